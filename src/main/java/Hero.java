@@ -1,0 +1,121 @@
+final class Hero extends Body {
+    Body carried;
+    private int carryTimer;
+
+    public final void reset() {
+        setPose(0);
+        // In 16.16 fixed point, size is 0.5 and height is 1.5.
+        setSize(32768);
+        this.height = 98304;
+        this.carried = null;
+        TileData.attach(this, 0);
+        this.owner = 1;
+    }
+
+    public final void placeAt(int index) {
+        int first;
+        int second;
+        int third;
+        // spawnData holds three ints per spawn point: x, z and heading.
+        first = ActorTable.spawnData[index * 3];
+        second = ActorTable.spawnData[index * 3 + 1];
+        third = ActorTable.spawnData[index * 3 + 2];
+        this.position[0] = first;
+        this.position[2] = second;
+        this.heading = third;
+        setAction(0);
+        updateBounds();
+        ActorTable.register(this);
+    }
+
+    /**
+     * While carrying, input and camera go to the carried body.
+     */
+    public final Body getController() {
+        if (this.carried != null) {
+            return this.carried;
+        }
+        return this;
+    }
+
+    public final void pickUp(Body body) {
+        this.charge = Body.chargeTable[0];
+        // Bit 32 marks carrying. drop clears it.
+        this.stateFlags |= 32;
+        this.carried = body;
+        this.carried.setActive(true);
+        this.carried.owner = this.owner;
+        this.carried.setAction(0);
+        this.carried.target = null;
+        this.carried.heading = this.heading;
+        Clock.refreshActors();
+        // The camera switches to the carried body unless a fade is running.
+        if ((GameState.flags & 48) == 0) {
+            GameState.focus = Clock.getHero().getController();
+        }
+        if (this.carried.scripts[1] != 0) {
+            ScriptPlayer.startScript(this.carried.scripts[1]);
+        }
+    }
+
+    public final void drop() {
+        int half;
+        int dx;
+        int dy;
+        // Places the hero along the carried body's heading, at half the radius difference. For
+        // example, radii 65536 and 32768 give 16384, a quarter unit.
+        dx = FixedMath.mul(half = (this.carried.radius - this.radius) / 2, FixedMath.sin(this.carried.heading));
+        dy = FixedMath.mul(half, FixedMath.cos(this.carried.heading));
+        this.position[0] = this.carried.position[0] + dx;
+        this.position[2] = this.carried.position[2] + dy;
+        this.heading = this.carried.heading;
+        // Focus returns to the hero only if it was following the carried body.
+        if (GameState.focus == this.carried) {
+            GameState.focus = Clock.getHero();
+        }
+        if (this.carried.scripts[2] != 0) {
+            ScriptPlayer.startScript(this.carried.scripts[2]);
+        }
+        this.stateFlags &= -33;
+        this.carried.setAction(3);
+        this.carried.setActive(true);
+        this.carried.owner = 0;
+        this.carried.behavior = 2;
+        this.carried.restCharge = Body.chargeTable[this.carried.chargeIndex];
+        // Cleared last, because the steps above still read it.
+        this.carried = null;
+        setAction(0);
+        updateBounds();
+        Clock.refreshActors();
+    }
+
+    public final void updateCamera() {
+        if (hurtTimer > 0) {
+            GameState.flags |= 4;
+        }
+        GameState.flags |= 2;
+        System.arraycopy(position, 0, Viewport.position, 0, 3);
+        // Eye height is 0.625 units when crouching and 1.0 otherwise.
+        Viewport.position[1] += isCrouching() ? 40960 : 65536;
+        Viewport.pitch = -24000;
+        Viewport.yaw = heading;
+        Viewport.apply();
+    }
+
+    public final void update() {
+        super.update();
+        tickCarry();
+    }
+
+    public final void tickCarry() {
+        this.carryTimer -= Clock.getFrameTime();
+        if (this.carryTimer <= 0) {
+            // Adding rather than resetting keeps the leftover time. One charge is added every 500
+            // ms, up to 10.
+            this.carryTimer += 500;
+            if (this.charge < 10) {
+                this.charge += 1;
+            }
+        }
+    }
+}

@@ -162,7 +162,7 @@ abstract class BitmapFont {
             if (metrics[i + 0] == -2)
                 FontSheet.drawGlyph(metrics[i + 9], g, charIdx, x, y);
             else
-                GlyphRenderer.drawGlyph(metrics[i + 9], g, charIdx, x, y);
+                FontSheet.drawGlyph(metrics[i + 9], g, charIdx, x, y);
     }
 
     public static final int ensureLoaded(int i) {

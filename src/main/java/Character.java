@@ -129,7 +129,7 @@ public class Character {
         }
         MapActor face;
         // With a target, offsetX follows asin(x / z) + 90 degrees and only offsetY eases back.
-        if ((face = Clock.getInstance().getPlayer().target) != null) {
+        if ((face = Clock.getPlayer().target) != null) {
             int vec[] = face.getScreenPosition();
             offsetX = AngleMath.normalize(
                     FixedMath.asin(FixedMath.div(vec[0], vec[2]))
@@ -155,7 +155,7 @@ public class Character {
         // Kind 0 needs more than 5 ammo and spends 5 per action. Other kinds need progress or
         // infinite ammo.
         if (kind == 0) {
-            if (state == 0 && owner.ammo > 5)
+            if (state == 0 && owner.charge > 5)
                 return true;
         } else if (state == 0
                 && (getProgress(level) > 0 || owner.hasInfiniteAmmo()))
@@ -171,8 +171,8 @@ public class Character {
             if (!owner.hasInfiniteAmmo())
                 addProgress(kind, -moveSteps[kind]);
             if (kind == 0) {
-                SoundEffects.play(owner.ammo);
-                owner.ammo -= 5;
+                SoundEffects.play(owner.charge);
+                owner.charge -= 5;
                 // The parity of toggleCount picks which of the two kind-0 sprites shows the firing
                 // frame.
                 EventDispatcher.fireAlternate(this, ++toggleCount % 2 == 0);
@@ -186,9 +186,9 @@ public class Character {
     }
 
     public final void render(Graphics g) {
-        if (!Clock.getInstance().isPaused()) {
+        if (!Clock.isPaused()) {
             boolean anim = state == 1;
-            int index = SpriteTable2.getIndex(37 + kind);
+            int index = SpriteTable2.ensureLoaded(37 + kind);
             int frame = SpriteTable2.getFrame(index, anim ? 1 : 0);
             int shiftX = 0;
             int shiftY = 0;
@@ -229,20 +229,20 @@ public class Character {
                 FrameBuffer.drawSprite(
                         352 - SpriteTable.getWidth(frame) + j,
                         416 - SpriteTable.getHeight(frame) + k,
-                        frame, SpriteTable2.modes[index], clut, false
+                        frame, SpriteTable2.getPaletteId(index), clut, false
                 );
                 FrameBuffer.drawSprite(
                         -j,
                         416
                                 - SpriteTable.getHeight(SpriteTable2.getFrame(index, mix ? 1 : 0)) + k,
-                        SpriteTable2.getFrame(index, mix ? 1 : 0), SpriteTable2.modes[index],
+                        SpriteTable2.getFrame(index, mix ? 1 : 0), SpriteTable2.getPaletteId(index),
                         clut, true
                 );
             } else {
                 FrameBuffer.drawSprite(
                         352 - SpriteTable.getWidth(frame) + j,
                         416 - SpriteTable.getHeight(frame) + k,
-                        frame, SpriteTable2.modes[index], clut, false
+                        frame, SpriteTable2.getPaletteId(index), clut, false
                 );
             }
         }

@@ -91,7 +91,7 @@ abstract class CheatCodes {
 
   public static final void paintAlarm(Graphics g) {
     if (isAlarmActive()) {
-      ImageDrawer.fillArea(
+      ImageDrawer.fillRect(
           g, 0, 0, 352, 416, 0);
       StringBuffer sb = new StringBuffer(getAlarmText(lastTriggered));
 

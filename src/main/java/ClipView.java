@@ -20,27 +20,27 @@ abstract class ClipView {
         AffineMatrix.vectorA[0] = 0;
         AffineMatrix.vectorA[2] = 8192;
 
-        AffineMatrix.transformPointXZ(AffineMatrix.vectorA, Viewport.params, AffineMatrix.vectorB);
+        AffineMatrix.transformPointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         originX = AffineMatrix.vectorB[0];
         originY = AffineMatrix.vectorB[2];
 
-        stepX = Viewport.params[6];
-        stepY = Viewport.params[8];
+        stepX = Viewport.matrix[6];
+        stepY = Viewport.matrix[8];
 
-        pointAx = pointCx = Viewport.params[9];
-        pointAy = pointCy = Viewport.params[11];
+        pointAx = pointCx = Viewport.matrix[9];
+        pointAy = pointCy = Viewport.matrix[11];
 
         AffineMatrix.vectorA[0] = 65536;
         // 45875 is about 0.7 in 16.16. An argument of 0 gives +0.7, and 176 gives 45875 - 91750 =
         // -45875, which is -0.7.
         AffineMatrix.vectorA[2] = 45875 - yaw * 91750 / 176;
-        AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.params, AffineMatrix.vectorB);
+        AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointBx = AffineMatrix.vectorB[0];
         pointBy = AffineMatrix.vectorB[2];
 
         AffineMatrix.vectorA[0] = -65536;
         AffineMatrix.vectorA[2] = -45875 + pitch * 91750 / 176;
-        AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.params, AffineMatrix.vectorB);
+        AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointDx = AffineMatrix.vectorB[0];
         pointDy = AffineMatrix.vectorB[2];
     }

@@ -53,11 +53,11 @@ abstract class CommandDispatcher {
                 int i = ColorTable2.ids.length;
                 while (--i >= 0) {
                     if ((ColorTable2.ids[i] & 0xFF) == arg) {
-                        ColorTable2.bytesA[i] = (byte) value;
+                        ColorTable2.lights[i] = (byte) value;
                     }
                 }
             } else {
-                ColorTable2.bytesA[ObjectTable.findIndex(index, arg)] = (byte) value;
+                ColorTable2.lights[ObjectTable.findIndex(index, arg)] = (byte) value;
             }
             return true;
         }
@@ -66,11 +66,11 @@ abstract class CommandDispatcher {
                 int i = ColorTable2.ids.length;
                 while (--i >= 0) {
                     if ((ColorTable2.ids[i] & 0xFF) == arg) {
-                        ColorTable2.shortsA[i] = (short) value;
+                        ColorTable2.bottomHeights[i] = (short) value;
                     }
                 }
             } else {
-                ColorTable2.shortsA[ObjectTable.findIndex(index, arg)] = (short) value;
+                ColorTable2.bottomHeights[ObjectTable.findIndex(index, arg)] = (short) value;
             }
             return true;
         }
@@ -79,11 +79,11 @@ abstract class CommandDispatcher {
                 int i = ColorTable2.ids.length;
                 while (--i >= 0) {
                     if ((ColorTable2.ids[i] & 0xFF) == arg) {
-                        ColorTable2.shortsB[i] = (short) value;
+                        ColorTable2.topHeights[i] = (short) value;
                     }
                 }
             } else {
-                ColorTable2.shortsB[ObjectTable.findIndex(index, arg)] = (short) value;
+                ColorTable2.topHeights[ObjectTable.findIndex(index, arg)] = (short) value;
             }
             return true;
         }
@@ -92,11 +92,11 @@ abstract class CommandDispatcher {
                 int i = ColorTable2.ids.length;
                 while (--i >= 0) {
                     if ((ColorTable2.ids[i] & 0xFF) == arg) {
-                        ColorTable2.bytesB[i] = (byte) value;
+                        ColorTable2.bottomTextures[i] = (byte) value;
                     }
                 }
             } else {
-                ColorTable2.bytesB[ObjectTable.findIndex(index, arg)] = (byte) value;
+                ColorTable2.bottomTextures[ObjectTable.findIndex(index, arg)] = (byte) value;
             }
             return true;
         }
@@ -105,11 +105,11 @@ abstract class CommandDispatcher {
                 int i = ColorTable2.ids.length;
                 while (--i >= 0) {
                     if ((ColorTable2.ids[i] & 0xFF) == arg) {
-                        ColorTable2.bytesC[i] = (byte) value;
+                        ColorTable2.topTextures[i] = (byte) value;
                     }
                 }
             } else {
-                ColorTable2.bytesC[ObjectTable.findIndex(index, arg)] = (byte) value;
+                ColorTable2.topTextures[ObjectTable.findIndex(index, arg)] = (byte) value;
             }
             return true;
         }
@@ -130,25 +130,25 @@ abstract class CommandDispatcher {
             // Hides and stops the player and partner, then switches focus to a map built from
             // actor arg. Op 26 restores visibility and focus.
             Clock.getPlayer().visible = 0;
-            Clock.getPlayer().getPartner().visible = 0;
+            Clock.getPlayer().getController().visible = 0;
             Clock.getPlayer().velocity = 0;
-            Clock.getPlayer().getPartner().velocity = 0;
+            Clock.getPlayer().getController().velocity = 0;
             Clock.getPlayer().setPath(null);
-            Clock.getPlayer().getPartner().setPath(null);
-            ActorTable.load(GameState.focus = new Map(ActorTable.get(arg)));
+            Clock.getPlayer().getController().setPath(null);
+            ActorTable.load(GameState.focus = new Map(ActorTable.getActor(arg)));
             GameState.beginFadeIn();
             return true;
         }
         if (op == 26) {
             Clock.getPlayer().visible = 1;
-            Clock.getPlayer().getPartner().visible = 1;
-            GameState.focus = Clock.getPlayer().getPartner();
+            Clock.getPlayer().getController().visible = 1;
+            GameState.focus = Clock.getPlayer().getController();
             GameState.beginFadeOut();
             return true;
         }
         if (op == 17) {
-            Body partner = Clock.getPlayer().getPartner();
-            MapActor actor = ActorTable.get(arg);
+            Body partner = Clock.getPlayer().getController();
+            MapActor actor = ActorTable.getActor(arg);
             // Midpoint of the object's two endpoints, scaled by 4096 and halved. For example, x
             // coordinates 10 and 20 give 30 << 12 >> 1 = 61440, which is 15 x 4096.
             int dstCx = (ShortTable.shortData[ObjectTable.pairs[(index * 2)] * 2] + ShortTable.shortData[ObjectTable.pairs[(index * 2 + 1)] * 2]) << 12 >> 1;
@@ -173,15 +173,15 @@ abstract class CommandDispatcher {
             return true;
         }
         if (op == 19) {
-            Clock.addActor(ActorTable.get(arg));
+            Clock.addActor(ActorTable.getActor(arg));
         } else if (op == 21) {
-            Clock.removeActor(ActorTable.get(arg));
+            Clock.removeActor(ActorTable.getActor(arg));
         } else if (op == 38) {
-            ActorTable.get(arg).pathBuffer[0] = value;
+            ActorTable.getActor(arg).pathBuffer[0] = value;
         } else if (op == 32) {
-            ActorTable.get(arg).pathBuffer[1] = value;
+            ActorTable.getActor(arg).pathBuffer[1] = value;
         } else if (op == 33) {
-            ActorTable.get(arg).pathBuffer[2] = value;
+            ActorTable.getActor(arg).pathBuffer[2] = value;
         } else if (op == 20) {
             Clock.stageId = arg;
         } else if (op == 22) {

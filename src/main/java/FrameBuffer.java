@@ -60,7 +60,7 @@ abstract class FrameBuffer {
             stride = -stride;
         }
 
-        int[] palette = Palette.getTable(paletteSet, paletteIndex);
+        int[] palette = Palette.getShaded(paletteSet, paletteIndex);
         int destIndex = x + y * 352;
 
         // The inner loop advances offset by rows. Adding stride - rows then lands on the next

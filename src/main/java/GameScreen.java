@@ -121,7 +121,7 @@ final class GameScreen
 
         // MIDP game actions are tested first (UP, LEFT, RIGHT, DOWN, FIRE). Raw key codes follow:
         // '#', '7', '9', '0', '1', '3'.
-        if ((action = GameMidlet.canvas.getGameAction(key)) == 1) {
+        if ((action = GameMidlet.screen.getGameAction(key)) == 1) {
             return 1;
         }
         if (action == 6) {

@@ -141,7 +141,7 @@ abstract class GameState {
         // The effect is skipped during any fade. The cast requires focus to be a Body when tileX
         // is 2.
         if ((flags & 48) == 0 && focus.tileX == 2) {
-            ((Body) focus).effect.paint(graphics);
+            ((Body) focus).effect.render(graphics);
         }
         FrameBuffer.drawPixels(graphics, 0, 0, false);
         if ((flags & 48) != 0) {

@@ -103,10 +103,10 @@ abstract class Geometry
     // Tests a 20.12 point against the edge between two stored vertices.
     public static final boolean isOnLeftSide(int px, int py, int ia, int ib)
     {
-        short x0 = MapData.shortData[ia << 1];
-        short y0 = MapData.shortData[(ia << 1) + 1];
-        short x1 = MapData.shortData[ib << 1];
-        short y1 = MapData.shortData[(ib << 1) + 1];
+        short x0 = ShortTable.shortData[ia << 1];
+        short y0 = ShortTable.shortData[(ia << 1) + 1];
+        short x1 = ShortTable.shortData[ib << 1];
+        short y1 = ShortTable.shortData[(ib << 1) + 1];
         // Shifting by 12 drops the fraction before comparing against whole-unit vertices, which
         // are stored as x, y pairs at index*2.
         if(((px >> 12) - x0) * (y1 - y0) > (y0 - (py >> 12)) * (x0 - x1))

@@ -3,10 +3,10 @@ final class Hero extends Body {
     private int carryTimer;
 
     public final void reset() {
-        setPose(0);
+        updateFrame(0);
         // In 16.16 fixed point, size is 0.5 and height is 1.5.
-        setSize(32768);
-        this.height = 98304;
+        setRadius(32768);
+        this.wallGap = 98304;
         this.carried = null;
         TileData.attach(this, 0);
         this.owner = 1;
@@ -22,9 +22,9 @@ final class Hero extends Body {
         third = ActorTable.spawnData[index * 3 + 2];
         this.position[0] = first;
         this.position[2] = second;
-        this.heading = third;
-        setAction(0);
-        updateBounds();
+        this.angle = third;
+        setState(0);
+        refreshPath();
         ActorTable.register(this);
     }
 
@@ -45,13 +45,13 @@ final class Hero extends Body {
         this.carried = body;
         this.carried.setActive(true);
         this.carried.owner = this.owner;
-        this.carried.setAction(0);
+        this.carried.setState(0);
         this.carried.target = null;
-        this.carried.heading = this.heading;
+        this.carried.angle = this.angle;
         Clock.refreshActors();
         // The camera switches to the carried body unless a fade is running.
         if ((GameState.flags & 48) == 0) {
-            GameState.focus = Clock.getHero().getController();
+            GameState.focus = Clock.getPlayer().getController();
         }
         if (this.carried.scripts[1] != 0) {
             ScriptPlayer.startScript(this.carried.scripts[1]);
@@ -64,28 +64,28 @@ final class Hero extends Body {
         int dy;
         // Places the hero along the carried body's heading, at half the radius difference. For
         // example, radii 65536 and 32768 give 16384, a quarter unit.
-        dx = FixedMath.mul(half = (this.carried.radius - this.radius) / 2, FixedMath.sin(this.carried.heading));
-        dy = FixedMath.mul(half, FixedMath.cos(this.carried.heading));
+        dx = FixedMath.mul(half = (this.carried.radius - this.radius) / 2, FixedMath.sin(this.carried.angle));
+        dy = FixedMath.mul(half, FixedMath.cos(this.carried.angle));
         this.position[0] = this.carried.position[0] + dx;
         this.position[2] = this.carried.position[2] + dy;
-        this.heading = this.carried.heading;
+        this.angle = this.carried.angle;
         // Focus returns to the hero only if it was following the carried body.
         if (GameState.focus == this.carried) {
-            GameState.focus = Clock.getHero();
+            GameState.focus = Clock.getPlayer();
         }
         if (this.carried.scripts[2] != 0) {
             ScriptPlayer.startScript(this.carried.scripts[2]);
         }
         this.stateFlags &= -33;
-        this.carried.setAction(3);
+        this.carried.setState(3);
         this.carried.setActive(true);
         this.carried.owner = 0;
         this.carried.behavior = 2;
         this.carried.restCharge = Body.chargeTable[this.carried.chargeIndex];
         // Cleared last, because the steps above still read it.
         this.carried = null;
-        setAction(0);
-        updateBounds();
+        setState(0);
+        refreshPath();
         Clock.refreshActors();
     }
 
@@ -98,7 +98,7 @@ final class Hero extends Body {
         // Eye height is 0.625 units when crouching and 1.0 otherwise.
         Viewport.position[1] += isCrouching() ? 40960 : 65536;
         Viewport.pitch = -24000;
-        Viewport.yaw = heading;
+        Viewport.yaw = angle;
         Viewport.apply();
     }
 
@@ -108,7 +108,7 @@ final class Hero extends Body {
     }
 
     public final void tickCarry() {
-        this.carryTimer -= Clock.getFrameTime();
+        this.carryTimer -= Clock.getDelta();
         if (this.carryTimer <= 0) {
             // Adding rather than resetting keeps the leftover time. One charge is added every 500
             // ms, up to 10.

@@ -52,11 +52,11 @@ class MapActor {
      * is set before updateFrame(0), which multiplies the sizes by it.
      */
     protected final void initSprite(int typeId, int palIndex, int scale, int colorTable) {
-        typeIndex = SpriteTable2.getTypeIndex(typeId);
+        typeIndex = SpriteTable2.ensureLoaded(typeId);
         this.scale = scale;
         
         if (palIndex == -1)
-            spriteIndex = SpriteTable2.spriteBase[typeIndex];
+            spriteIndex = SpriteTable2.getPaletteId(typeIndex);
         else
             spriteIndex = ColorTable.getPalette(palIndex);
         
@@ -93,7 +93,7 @@ class MapActor {
     }
     
     protected int getTileType() {
-        return ColorTable2.getColor(tileIndex);
+        return ColorTable2.getLight(tileIndex);
     }
     
     // --- Draw hook ---
@@ -107,7 +107,7 @@ class MapActor {
      */
     public int[] getScreenPosition() {
         // Compute rotated/projected screen position
-        AffineMatrix.rotateVector(position, Viewport.rotation, scratch);
+        AffineMatrix.transformPoint(position, Viewport.transform, scratch);
         return scratch;
     }
     
@@ -129,9 +129,9 @@ class MapActor {
     public void applyWind() {
         // Only tiles with action 20 push the actor, against the table's sign. Integer division by
         // 1000 drops any wind component below 1000.
-        if (ColorTable2.tileAction[tileIndex] == 20) {
+        if (ColorTable2.kinds[tileIndex] == 20) {
             byte index = ColorTable2.tileWind[tileIndex];
-            moveBy(-FixedMath.mul((TileData.windX[index] / 1000) * Clock.getElapsed(), 4096), -FixedMath.mul((TileData.windY[index] / 1000) * Clock.getElapsed(), 4096));
+            moveBy(-FixedMath.mul((TileData.windX[index] / 1000) * Clock.getDelta(), 4096), -FixedMath.mul((TileData.windY[index] / 1000) * Clock.getDelta(), 4096));
         }
     }
     
@@ -141,7 +141,7 @@ class MapActor {
         // afterwards.
         EntityIndex.unregister(this); // remove from actor index before updating pathfinding
         pathIndex = PathSearch.locateCell(position[0], position[2]);
-        tileIndex = TileQuery.tileAt(pathIndex);
+        tileIndex = TileQuery.sectorOf(pathIndex);
         
         // Nodes saved by tryMove or applyMove are reused once instead of searching again, then
         // cleared.
@@ -163,14 +163,14 @@ class MapActor {
         // footprint actually touches.
         VisibilityFilter.configure(7, 0);
         // Default floor/base tile height
-        short y = ColorTable2.tileHeights[tileIndex];
+        short y = ColorTable2.bottomHeights[tileIndex];
         
         // Look through surrounding tiles (pathNodes that are touched)
         int i = pathLength;
         
         while (--i >= 0) {
-            int tile = TileQuery.tileAt(pathNodes[i]);
-            short height = ColorTable2.tileHeights[tile];
+            int tile = TileQuery.sectorOf(pathNodes[i]);
+            short height = ColorTable2.bottomHeights[tile];
             // Only taller, touched tiles raise the actor
             if (height > y) {
                 if (TileQuery.testCell(pathNodes[i], position[0], position[2], radius) != -1) {
@@ -231,11 +231,11 @@ class MapActor {
             // No tile crossing detected, safe to continue
             if (n == -1) continue;
             // No wall associated with that crossing, safe to skip
-            if (Blockers.blockerIndex[n] == -1) continue;
+            if (Blockers.walls[n] == -1) continue;
             
             // Extract the two wall point indices for this segment
-            short p0 = Blockers.blockerPairs[n << 1];
-            short p1 = Blockers.blockerPairs[(n << 1) + 1];
+            short p0 = Blockers.vertexIndices[n << 1];
+            short p1 = Blockers.vertexIndices[(n << 1) + 1];
             int p1x = ShortTable.shortData[p0 << 1] << 12;
             int p1z = ShortTable.shortData[(p0 << 1) + 1] << 12;
             int p2x = ShortTable.shortData[p1 << 1] << 12;
@@ -249,7 +249,7 @@ class MapActor {
             int az = FixedMath.div(p1x2, len);
             
             // Project movement onto wall normal
-            int proj = AngleMath.projectionLength(pos[0], pos[1], ax, az);
+            int proj = MathUtilGeo.dot(pos[0], pos[1], ax, az);
             
             if (proj > 0) {
                 pos[0] -= FixedMath.mul(proj, ax);
@@ -319,7 +319,7 @@ class MapActor {
             VisibilityFilter.configure(2, 0);
             if (ActorQuery.hasActorBetween(x1, z1, position[0], position[2])) {
                 int j = ActorQuery.lastFound;
-                short o = Blockers.blockerIndex[j];
+                short o = Blockers.walls[j];
                 // If we already have the object at our source, and not at our possible
                 // destination, then we're moving out -> trigger the object.
                 if (o != -1 && ObjectTable.containsPoint(o, x1, z1) && !ObjectTable.containsPoint(o, position[0], position[2])) onTrigger(o);
@@ -356,19 +356,19 @@ class MapActor {
      * wallGap or less.
      */
     public final boolean canStepTo(int objectId, int whichEnd) {
-        if ((ObjectTable.objectFlags[objectId] & 1) != 0) return false;
+        if ((ObjectTable.flags[objectId] & 1) != 0) return false;
         
-        short t1 = ObjectTable.objectCells[(objectId << 1) + whichEnd];
+        short t1 = ObjectTable.sideSectors[(objectId << 1) + whichEnd];
         if (t1 == -1) return false;
-        short t2 = ObjectTable.objectCells[(objectId << 1) + (1 - whichEnd)];
+        short t2 = ObjectTable.sideSectors[(objectId << 1) + (1 - whichEnd)];
         if (t2 == -1) return false;
-        t1 = Sectors.sectorTiles[t1];
-        t2 = Sectors.sectorTiles[t2];
+        t1 = Sectors.tiles[t1];
+        t2 = Sectors.tiles[t2];
         
-        if ((ColorTable2.tileHeights[t2] << 12) > (position[1] + (24 << 12))) return false;
+        if ((ColorTable2.bottomHeights[t2] << 12) > (position[1] + (24 << 12))) return false;
         
-        if (((MathUtil.min(ColorTable2.tileLevels[t1], ColorTable2.tileLevels[t2]) << 12)) < position[1] + wallGap) return false;
-        if (((MathUtil.min(ColorTable2.tileLevels[t1], ColorTable2.tileLevels[t2]) << 12) - (MathUtil.max(ColorTable2.tileHeights[t1], ColorTable2.tileHeights[t2]) << 12)) <= wallGap) return false;
+        if (((MathUtil.min(ColorTable2.topHeights[t1], ColorTable2.topHeights[t2]) << 12)) < position[1] + wallGap) return false;
+        if (((MathUtil.min(ColorTable2.topHeights[t1], ColorTable2.topHeights[t2]) << 12) - (MathUtil.max(ColorTable2.bottomHeights[t1], ColorTable2.bottomHeights[t2]) << 12)) <= wallGap) return false;
 
         return true;
     }
@@ -384,6 +384,10 @@ class MapActor {
     }
     
     public void onHit(int strength, int dir, int attackGroup) {
+        return;
+    }
+
+    public void updateCamera() {
         return;
     }
     

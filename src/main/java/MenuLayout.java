@@ -115,9 +115,9 @@ abstract class MenuLayout {
      * to the width of image 8.
      */
     private static final void drawSideIcon(Graphics g, int menuId, int boxFlags, boolean keep) {
-        int font = LabelFont.loadFont(15);
-        int printableWidth = LabelFont.getHeight(font);
-        int printableHeight = LabelFont.getAscent(font);
+        int font = FontSheet.load(15);
+        int printableWidth = FontSheet.getHeight(font);
+        int printableHeight = FontSheet.getAscent(font);
         int base = FadeEffect.getProgress();
         int delta = (keep && base != 0) ? FixedMath.lerp(0, ImageBank.getWidth2(ImageBank.ensureLoaded(8)), base) : 0;
         
@@ -139,7 +139,7 @@ abstract class MenuLayout {
             ImageBank.drawImage(img, g, -delta, 416, boxFlags);
         }
         
-        LabelFont.drawString(font, g, Camera.getLabel(menuId), textX, textY);
+        FontSheet.drawString(font, g, Camera.getLabel(menuId), textX, textY);
     }
     
     /**

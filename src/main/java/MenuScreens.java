@@ -23,25 +23,25 @@ abstract class MenuScreens {
     private static int resumeState;
 
     /**
-     * Shows whatever GameScreen.get() returns, with the given transition.
+     * Shows whatever Camera.get() returns, with the given transition.
      */
     public static final void showCurrentMenu(int transition) {
-        ScreenFlow.show(GameScreen.get(), transition);
+        Camera.show(Camera.get(), transition);
     }
 
     public static final void showOptionsMenu(int transition) {
         String[] labels = new String[]{"Возобновить", "Рестарт", "Цель миссии", "Опции", "Помощь", "Главное меню"};
-        int slot = ScreenSlots.allocSlot(2);
+        int slot = SlotManager.allocSlot(2);
         // Screen and menu share id 2, the id that handleCommand dispatches on for this menu.
-        optionsMenuId = MenuList.allocate(2);
+        optionsMenuId = ScrollSelector.allocate(2);
         int[] ids = pauseMenuIds;
-        MenuList.setItems(slot, labels, ids);
+        ScrollSelector.setItems(slot, labels, ids);
         // Restores the cursor saved in handleCommand. It is 0 after a resume or a return to the
         // main menu.
-        MenuList.selectIndex(optionsMenuId, optionsSelection);
-        ScreenSlots.setSlot(slot, optionsMenuId);
-        ScreenSlots.setLayer(slot, 1, 10);
-        ScreenFlow.show(slot, transition);
+        ScrollSelector.selectIndex(optionsMenuId, optionsSelection);
+        SlotManager.setSlot(slot, optionsMenuId);
+        SlotManager.setLayer(slot, 1, 10);
+        Camera.show(slot, transition);
     }
 
     private static final void buildMainMenu() {
@@ -59,18 +59,18 @@ abstract class MenuScreens {
             count++;
         }
 
-        MenuList.setItems(mainMenuId, items, ids);
+        ScrollSelector.setItems(mainMenuId, items, ids);
     }
 
     public static final void showMainMenu(int transition) {
-        int slot = ScreenSlots.allocSlot(1);
-        mainMenuId = MenuList.allocate(1);
+        int slot = SlotManager.allocSlot(1);
+        mainMenuId = ScrollSelector.allocate(1);
         buildMainMenu();
         // Restores the cursor saved on screen 1. The congratulations screen resets it to 0.
-        MenuList.selectIndex(mainMenuId, selectedItem);
-        ScreenSlots.setSlot(slot, mainMenuId);
-        ScreenSlots.setLayer(slot, 1, 13);
-        ScreenFlow.show(slot, transition);
+        ScrollSelector.selectIndex(mainMenuId, selectedItem);
+        SlotManager.setSlot(slot, mainMenuId);
+        SlotManager.setLayer(slot, 1, 13);
+        Camera.show(slot, transition);
     }
 
     private static final void buildSoundMenu() {
@@ -81,35 +81,35 @@ abstract class MenuScreens {
             musicState = "выкл.";
         }
 
-        String[] labels = new String[]{TextFormat.formatMessage("Музыка: %1", musicState), TextFormat.formatMessage("Громкость: %1%", Integer.toString(Sound.getVolume()))};
+        String[] labels = new String[]{StringUtil.formatMessage("Музыка: %1", musicState), StringUtil.formatMessage("Громкость: %1%", Integer.toString(Sound.getVolume()))};
         // Writes into soundMenuId, so this must run only after showSoundMenu has allocated that
         // menu.
-        MenuList.setItems(soundMenuId, labels, soundMenuIds);
+        ScrollSelector.setItems(soundMenuId, labels, soundMenuIds);
     }
 
     public static final void showSoundMenu() {
-        int slot = ScreenSlots.allocSlot(4);
-        soundMenuId = MenuList.allocate(4);
+        int slot = SlotManager.allocSlot(4);
+        soundMenuId = ScrollSelector.allocate(4);
         buildSoundMenu();
-        MenuList.selectIndex(soundMenuId, 0);
-        ScreenSlots.setSlot(slot, soundMenuId);
-        ScreenSlots.setLayer(slot, 1, 16);
-        ScreenFlow.show(slot, 8);
+        ScrollSelector.selectIndex(soundMenuId, 0);
+        SlotManager.setSlot(slot, soundMenuId);
+        SlotManager.setLayer(slot, 1, 16);
+        Camera.show(slot, 8);
     }
 
     public static void showMissionList() {
-        int slot = ScreenSlots.allocSlot(3);
-        int menu = MenuList.allocate(3);
+        int slot = SlotManager.allocSlot(3);
+        int menu = ScrollSelector.allocate(3);
         String[] labels = new String[13];
         int[] ids = new int[13];
         int count = 0;
         int available;
         // Option 2 lists all 13 missions. Otherwise the list shows one past current progress,
         // capped at 13. For example, progress 4 lists missions 1 to 5, and progress 20 lists 13.
-        if (Options.isOptionOn(2)) {
+        if (CheatCodes.isOptionOn(2)) {
             available = 13;
         } else {
-            available = Util.min(Levels.getProgress() + 1, 13);
+            available = MathUtil.min(CampaignProgress.getProgress() + 1, 13);
         }
 
         for (int index = 0; index < available; ++index) {
@@ -117,7 +117,7 @@ abstract class MenuScreens {
             int number = index + 1;
             // Entries are numbered from 1, so index 0 shows as "1. " followed by its label.
             line = line.append(number).append(". ");
-            String label = Levels.getLabel(index);
+            String label = CampaignProgress.getLabel(index);
             String entry = line.append(label).toString();
             labels[count] = entry;
             // mission entries are identified by their index offset by 100
@@ -125,37 +125,37 @@ abstract class MenuScreens {
         }
 
         // Cuts the 13-slot arrays down to the number of entries actually filled.
-        String[] trimmedLabels = ArrayUtil.resizeStringArray(labels, count);
-        int[] trimmedIds = ArrayUtil.resizeIntArray(ids, count);
-        MenuList.setItems(menu, trimmedLabels, trimmedIds);
-        ScreenSlots.setSlot(slot, menu);
-        ScreenSlots.setLayer(slot, 1, 16);
-        ScreenFlow.show(slot, 8);
+        String[] trimmedLabels = ArrayUtil.resizeStrings(labels, count);
+        int[] trimmedIds = ArrayUtil.resizeInts(ids, count);
+        ScrollSelector.setItems(menu, trimmedLabels, trimmedIds);
+        SlotManager.setSlot(slot, menu);
+        SlotManager.setLayer(slot, 1, 16);
+        Camera.show(slot, 8);
     }
 
     public static final void showConfirmDialog(int screenId, String message, int transition) {
-        int slot = ScreenSlots.allocSlot(screenId);
-        ScreenSlots.setOverlayEnabled(slot, true);
-        ScreenSlots.setSlot(slot, TextPanel.showDialogWithFlags(message, 1));
-        ScreenSlots.setLayer(slot, 0, 14);
-        ScreenSlots.setLayer(slot, 1, 15);
-        ScreenFlow.show(slot, transition);
+        int slot = SlotManager.allocSlot(screenId);
+        SlotManager.setOverlayEnabled(slot, true);
+        SlotManager.setSlot(slot, OptionMenu.showDialogWithFlags(message, 1));
+        SlotManager.setLayer(slot, 0, 14);
+        SlotManager.setLayer(slot, 1, 15);
+        Camera.show(slot, transition);
     }
 
     public static final void showHelpTopics(int screenId) {
-        int slot = ScreenSlots.allocSlot(screenId);
-        ScreenSlots.setOverlayEnabled(slot, false);
+        int slot = SlotManager.allocSlot(screenId);
+        SlotManager.setOverlayEnabled(slot, false);
         String[] titles = new String[]{"Введение", "Управление", "Overtaker", "Экран", "Советы"};
         // Each page is paired by position with a title, five of each. Tokens such as %U and %F are
-        // passed through Util.replaceTokens before display.
+        // passed through MathUtil.replaceTokens before display.
         String[] pages = new String[]{
-            Util.replaceTokens(
+            MathUtil.replaceTokens(
                 "Проект <c1>Overtaker<c0>\n"
                     + "Запись: <c1>#40-42/67<c0>\n"
                     + "Дата: <c1>T+0082 02-14<c0>\n\n"
                     + "Очередные попытки установления связи с <c1>Координатором проекта<c0> окончены неудачно. Ресурсы <c1>почти исчерпаны<c0>. Начата процедура перехода в <c1>гибернацию<c0>."
             ),
-            Util.replaceTokens(
+            MathUtil.replaceTokens(
                 "<c1>%U<c0> - вперед;\n"
                     + "<c1>%D<c0> - назад;\n"
                     + "<c1>%L, %R<c0> - оборот;\n"
@@ -165,18 +165,18 @@ abstract class MenuScreens {
                     + "<c1>%S<c0> - покинуть носителя;\n"
                     + "<c1>SOFTKEY<c0> - меню игры"
             ),
-            Util.replaceTokens(
+            MathUtil.replaceTokens(
                 "1) <c1>Захват<c0> - это твое главное умение. Чтобы захватить противника надо оглушить его выстрелом из парализатора (<c1>кнопка %F<c0>) и подойти достаточно близко.\n\n"
                     + "2) В случае надобности покинуть носитель (<c1>кнопка %S<c0>). Покинутый противник некоторое время будет <c1>в шоке<c0>, что даст тебе возможность убежать.\n\n"
                     + "3) В случае смерти носителя уничтожается также Overtaker."
             ),
-            Util.replaceTokens(
+            MathUtil.replaceTokens(
                 "1) В верхнем левом углу экрана показана энергия Overtakera\nили уровень жизни носителя. В верхнем правом углу - количество амуниции.\n\n"
                     + "2) <c1>Треугольники<c0> двигающиеся вдоль верхнего края экрана показывают <c1>цели миссии<c0>, а<c1> икона с прицелом<c0> - их количество.\n\n"
                     + "3) Overtaker чувствует активность противника. <c1>Зеленая<c0> рамка вокруг цели говорит о том, что он не осознает нашего присудствия. <c1>Желтая<c0> означает, что он нас обнаружил. <c1>Красная<c0> говорит о том, что противник приступил к бою.\n\n"
                     + "4) Благодаря термовизии <c1>красным светом<c0> видны противники находящиеся за препядствием или стеной."
             ),
-            Util.replaceTokens(
+            MathUtil.replaceTokens(
                 "1) Если противников сильно много, чтобы приступить к поединку, попробуй их избежать находя другую дорогу или <c1>используя вентиляционные стволы<c0>.\n\n"
                     + "2) Стрельба из парализатора <c1>потребляет энергию<c0>. Стреляй только если ты уверен попадения в цель.\n\n"
                     + "3) Overtaker <c1>видит сквозь стены<c0> и препядствия. Пользуйся этим планируя действие.\n\n"
@@ -184,14 +184,14 @@ abstract class MenuScreens {
                     + "5) Стреляя <c1>в упор<c0> или <c1>неожиданно<c0> ты причинишь больше боли."
             )
         };
-        ScreenSlots.setSlot(slot, TextPanel.showList(titles, pages));
-        ScreenSlots.setLayer(slot, 1, 16);
-        ScreenFlow.show(slot, 8);
+        SlotManager.setSlot(slot, OptionMenu.showList(titles, pages));
+        SlotManager.setLayer(slot, 1, 16);
+        Camera.show(slot, 8);
     }
 
     public static final void showAboutScreen() {
-        int slot = ScreenSlots.allocSlot(6);
-        ScreenSlots.setOverlayEnabled(slot, false);
+        int slot = SlotManager.allocSlot(6);
+        SlotManager.setOverlayEnabled(slot, false);
         String[] titles = new String[]{"О программе", "Команда"};
         String[] pages = new String[]{
             "<c1>The Overtaker 3D 1.0.5<c0>\n\n"
@@ -205,38 +205,38 @@ abstract class MenuScreens {
                 + "<c1>Звук:<c0> \nPat White  \n\n"
                 + "<c1>Благодарность:<c0> \nLee Black"
         };
-        ScreenSlots.setSlot(slot, TextPanel.showList(titles, pages));
-        ScreenSlots.setLayer(slot, 1, 16);
-        ScreenFlow.show(slot, 8);
+        SlotManager.setSlot(slot, OptionMenu.showList(titles, pages));
+        SlotManager.setLayer(slot, 1, 16);
+        Camera.show(slot, 8);
     }
 
     public static final void showBriefing() {
-        int slot = ScreenSlots.allocSlot(13);
-        ScreenSlots.setOverlayEnabled(slot, false);
+        int slot = SlotManager.allocSlot(13);
+        SlotManager.setOverlayEnabled(slot, false);
         // Same text as the first help page. Edit both together.
-        String text = Util.replaceTokens(
+        String text = MathUtil.replaceTokens(
             "Проект <c1>Overtaker<c0>\n"
                 + "Запись: <c1>#40-42/67<c0>\n"
                 + "Дата: <c1>T+0082 02-14<c0>\n\n"
                 + "Очередные попытки установления связи с <c1>Координатором проекта<c0> окончены неудачно. Ресурсы <c1>почти исчерпаны<c0>. Начата процедура перехода в <c1>гибернацию<c0>."
         );
-        ScreenSlots.setSlot(slot, TextPanel.showDialog(text));
-        ScreenSlots.setLayer(slot, 0, 11);
-        ScreenFlow.show(slot, 8);
+        SlotManager.setSlot(slot, OptionMenu.showDialog(text));
+        SlotManager.setLayer(slot, 0, 11);
+        Camera.show(slot, 8);
     }
 
     public static final void showCongratulations() {
-        int slot = ScreenSlots.allocSlot(14);
-        ScreenSlots.setOverlayEnabled(slot, false);
-        String text = Util.replaceTokens("Мы поздравляем с окончанием игры <c1>The Overtaker 3D<c0>.");
-        ScreenSlots.setSlot(slot, TextPanel.showDialog(text));
-        ScreenSlots.setLayer(slot, 0, 11);
-        ScreenFlow.show(slot, 8);
+        int slot = SlotManager.allocSlot(14);
+        SlotManager.setOverlayEnabled(slot, false);
+        String text = MathUtil.replaceTokens("Мы поздравляем с окончанием игры <c1>The Overtaker 3D<c0>.");
+        SlotManager.setSlot(slot, OptionMenu.showDialog(text));
+        SlotManager.setLayer(slot, 0, 11);
+        Camera.show(slot, 8);
     }
 
     public static final void showMissionGoal(int screenId) {
-        int slot = ScreenSlots.allocSlot(screenId);
-        ScreenSlots.setOverlayEnabled(slot, false);
+        int slot = SlotManager.allocSlot(screenId);
+        SlotManager.setOverlayEnabled(slot, false);
         String text;
         // A goalId of -1 means no goal is set, so a fixed message is shown instead.
         if (Mission.goalId != -1) {
@@ -245,17 +245,17 @@ abstract class MenuScreens {
             text = "Цель миссии не определена.";
         }
 
-        ScreenSlots.setSlot(slot, TextPanel.showDialog(text));
-        ScreenSlots.setLayer(slot, 0, 11);
-        ScreenFlow.show(slot, 8);
+        SlotManager.setSlot(slot, OptionMenu.showDialog(text));
+        SlotManager.setLayer(slot, 0, 11);
+        Camera.show(slot, 8);
     }
 
     public static final void showStatsScreen() {
-        int slot = ScreenSlots.allocSlot(15);
-        ScreenSlots.setOverlayEnabled(slot, false);
-        ScreenSlots.setSlot(slot, PageView.create(15));
-        ScreenSlots.setLayer(slot, 1, 10);
-        ScreenFlow.show(slot, 8);
+        int slot = SlotManager.allocSlot(15);
+        SlotManager.setOverlayEnabled(slot, false);
+        SlotManager.setSlot(slot, PageView.create(15));
+        SlotManager.setLayer(slot, 1, 10);
+        Camera.show(slot, 8);
     }
 
     // Dispatches a command chosen on the given screen; screen 16 runs deferred actions after a fade.
@@ -263,30 +263,30 @@ abstract class MenuScreens {
         if (screenId == 1) {
             // The cursor is saved before dispatch, so showMainMenu can restore it when the menu is
             // rebuilt.
-            selectedItem = MenuList.getSelected(mainMenuId);
+            selectedItem = ScrollSelector.getSelected(mainMenuId);
             if (command == 1) {
                 // This item acts at once, with no fade and no deferred command.
-                Levels.showStatus();
+                CampaignProgress.showStatus();
             } else if (command == 2) {
-                Fader.startFade(16, 252, 8);
+                FadeEffect.startFade(16, 252, 8);
             } else if (command == 3) {
-                Fader.startFade(16, 250, 12);
+                FadeEffect.startFade(16, 250, 12);
             } else if (command == 4) {
-                Fader.startFade(16, 251, 12);
+                FadeEffect.startFade(16, 251, 12);
             } else if (command == 17) {
                 // Command 282 comes back to the screen 16 branch and opens MoreGames. Closing the
                 // stats screen sends 280, which closes it.
-                Fader.startFadeOut(282, 12);
+                FadeEffect.startFadeOut(282, 12);
             } else {
-                Fader.startFade(16, 253, 8);
+                FadeEffect.startFade(16, 253, 8);
             }
         } else if (screenId == 15) {
-            Fader.startFadeOut(280, 8);
+            FadeEffect.startFadeOut(280, 8);
         } else if (screenId == 10) {
             if (command == 14) {
-                GameApp.quit();
+                GameMidlet.quit();
             } else {
-                Fader.startFade(16, 255, 8);
+                FadeEffect.startFade(16, 255, 8);
             }
         } else if (screenId == 4) {
             // Leaving the sound menu saves settings first. It returns to the pause menu during a
@@ -295,9 +295,9 @@ abstract class MenuScreens {
                 Sound.saveSettings();
                 resumeState = 0;
                 if (Mission.isActive()) {
-                    Fader.startFade(16, 261, 8);
+                    FadeEffect.startFade(16, 261, 8);
                 } else {
-                    Fader.startFade(16, 255, 8);
+                    FadeEffect.startFade(16, 255, 8);
                 }
             } else if (command == 42) {
                 Sound.toggleMusic();
@@ -309,51 +309,51 @@ abstract class MenuScreens {
                 buildSoundMenu();
             }
         } else if (screenId == 5) {
-            Fader.startFade(16, 256, 8);
+            FadeEffect.startFade(16, 256, 8);
         } else if (screenId == 6) {
-            Fader.startFade(16, 256, 8);
+            FadeEffect.startFade(16, 256, 8);
         } else if (screenId == 13) {
-            Levels.startLevel(0);
+            CampaignProgress.startLevel(0);
         } else if (screenId == 14) {
             selectedItem = 0;
-            Fader.startFade(16, 255, 12);
+            FadeEffect.startFade(16, 255, 12);
         } else if (screenId == 3) {
             // Ids of 100 and above come from showMissionList and map back to a level index, so 103
             // starts level 3. Any lower command returns to the main menu.
             if (command >= 100) {
-                Levels.startLevel(command - 100);
+                CampaignProgress.startLevel(command - 100);
             } else {
-                Fader.startFade(16, 255, 8);
+                FadeEffect.startFade(16, 255, 8);
             }
         } else if (screenId == 2) {
             // The pause-menu cursor is saved on every command so showOptionsMenu can restore it
             // later.
-            optionsSelection = MenuList.getSelected(optionsMenuId);
+            optionsSelection = ScrollSelector.getSelected(optionsMenuId);
             // Commands 0 and 10 both resume, and Главное меню (16) asks for confirmation through
             // 260. Both reset the saved cursor, so the next pause menu opens on its first item.
             if (command != 10 && command != 0) {
                 if (command == 7) {
-                    Fader.startFade(16, 213, 12);
+                    FadeEffect.startFade(16, 213, 12);
                 } else if (command == 6) {
-                    Fader.startFade(16, 265, 12);
+                    FadeEffect.startFade(16, 265, 12);
                 } else if (command == 2) {
-                    Fader.startFade(16, 252, 8);
+                    FadeEffect.startFade(16, 252, 8);
                 } else if (command == 3) {
-                    Fader.startFade(16, 259, 12);
+                    FadeEffect.startFade(16, 259, 12);
                 } else if (command == 16) {
                     optionsSelection = 0;
-                    Fader.startFade(16, 260, 8);
+                    FadeEffect.startFade(16, 260, 8);
                 }
             } else {
                 optionsSelection = 0;
-                Fader.startFade(16, 258, 13);
+                FadeEffect.startFade(16, 258, 13);
             }
         } else if (screenId == 8) {
-            Fader.startFade(16, 262, 8);
+            FadeEffect.startFade(16, 262, 8);
         } else if (screenId == 11) {
-            Fader.startFade(16, 266, 8);
+            FadeEffect.startFade(16, 266, 8);
         } else if (screenId == 12) {
-            Fader.startFade(16, 262, 8);
+            FadeEffect.startFade(16, 262, 8);
         } else if (screenId == 0) {
             // Screen 0 is the "Включить звук?" dialog opened by command 41. On screens 0, 7 and
             // 10, command 14 is taken as the yes answer. Here the main menu follows either answer.
@@ -361,12 +361,12 @@ abstract class MenuScreens {
                 Sound.toggleMusic();
             }
 
-            Fader.startFadeOut(255, 8);
+            FadeEffect.startFadeOut(255, 8);
         } else if (screenId == 7) {
             if (command == 14) {
-                Fader.startFade(16, 214, 12);
+                FadeEffect.startFade(16, 214, 12);
             } else {
-                Fader.startFade(16, 262, 8);
+                FadeEffect.startFade(16, 262, 8);
             }
         } else if (screenId == 16) {
             // A command that matches no case on screen 16 is ignored.
@@ -381,7 +381,7 @@ abstract class MenuScreens {
             } else if (command == 257) {
                 showOptionsMenu(13);
             } else if (command == 212) {
-                Levels.persistLevel();
+                CampaignProgress.persistLevel();
             } else if (command == 213) {
                 Mission.restart();
             } else if (command == 214) {

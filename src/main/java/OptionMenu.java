@@ -47,11 +47,11 @@ abstract class OptionMenu {
         targetPos = 0;
         int pos;
         // Wrap width depends first on tab mode, then on whether the overlay is on.
-        pos = multi != 0 ? MenuLayout.tabTextWidth : (SlotManager.isOverlayEnabled() ? MenuLayout.overlayTextWidth : MenuLayout.fullTextWidth);
-        TextPager.setText(items[index], MenuLayout.textInset, pos, style);
+        pos = multi != 0 ? MenuLayout.upperSnapped : (SlotManager.isOverlayEnabled() ? MenuLayout.middleSnapped : MenuLayout.lowerSnapped);
+        TextPager.setText(items[index], MenuLayout.maxOffset, pos, style);
         // text that does not fit is laid out again with room for the scroll bar
         if (animating = TextPager.getVisibleLines() < TextPager.getLineCountFixed()) {
-            TextPager.setText(items[index], MenuLayout.scrollTextInset, pos, style);
+            TextPager.setText(items[index], MenuLayout.minOffset, pos, style);
         }
     }
 
@@ -90,7 +90,7 @@ abstract class OptionMenu {
             top = MenuLayout.bottomMargin;
             regionH = MenuLayout.lowerHeight;
         }
-        top = MenuLayout.snapToGrid(top + (regionH - textH) / 2);
+        top = MenuLayout.snapToCellHeight(top + (regionH - textH) / 2);
         int textRight;
         textRight = MenuLayout.snapToCellWidth(MenuLayout.paddedWidth);
         TextPager.setScrollPos(targetPos);

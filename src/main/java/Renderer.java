@@ -40,7 +40,7 @@ abstract class Renderer {
         Palette.init();
         Palette.setBase(rootHandle = ColorTable.add(new int[]{0}));
         int[] palette;
-        ArrayUtil.fillIntArray(palette = new int[128], -65536);
+        ArrayUtil.fillInts(palette = new int[128], -65536);
         paletteHandle = ColorTable.add(palette);
         FrameBuffer.allocatePixels();
         shadeTable = new int[512];
@@ -84,10 +84,10 @@ abstract class Renderer {
     public static final void flushPass() {
         // Spans queued by the first pass are flushed before passMode changes, and again after the
         // deferred walls are drawn.
-        ScanlineCache.flush();
+        ScanlineCache.resetAll();
         passMode = 1;
         SpriteDraw.drawAll();
-        ScanlineCache.flush();
+        ScanlineCache.resetAll();
     }
 
     /** Shade-table lookup helper. */
@@ -103,7 +103,7 @@ abstract class Renderer {
 
     /** Draws the wall columns between two projected screen columns, clipped to the open spans. */
     private static final void rasterizeTriangle(int cell, int polyIndex, int yTop, int leftScale, int yBottom, int rightScale, int leftSeed, int rightSeed, int shade, int count, int[] vertexAngles, int[] textureIds, int[] offsets, int fillId, int texId) {
-        int angleBase = Viewport.cameraPos[1];
+        int angleBase = Viewport.position[1];
         int[] edgeXs = edgeX;
         int[] deltas = deltaX;
         int[] shades = shadeBuf;
@@ -156,15 +156,15 @@ abstract class Renderer {
                 int vi = count;
                 while (--vi >= 0) {
                     if (textureIds[vi] != -1) {
-                        int tileSlot = TileData.getImage(textureIds[vi]);
-                        polyTextures[vi] = Textures.getData(tileSlot);
-                        polyWidths[vi] = Textures.getWidth(tileSlot);
+                        int tileSlot = TileData.getSprite(textureIds[vi]);
+                        polyTextures[vi] = SpriteTable.getData(tileSlot);
+                        polyWidths[vi] = SpriteTable.getWidth(tileSlot);
                         // Height is kept as its log2 for the column drawers.
-                        polyHeights[vi] = MathUtil.log2(Textures.getHeight(tileSlot));
+                        polyHeights[vi] = MathUtil.log2(SpriteTable.getHeight(tileSlot));
                         // Wraps the 16.16 u coordinate within the texture width; width 64 gives
                         // 0x3FFFFF. The wrap is exact only for power-of-two widths.
                         polyMasks[vi] = (polyWidths[vi] - 1 << 16) | 65535;
-                        polyPalettes[vi] = TileData.getPalette(textureIds[vi]);
+                        polyPalettes[vi] = TileData.getPaletteId(textureIds[vi]);
                         // This rewrites the caller's array, and drawPolygon refills it before
                         // every call.
                         offsets[vi] += -16 * angleBase - TileData.getOffsetV(textureIds[vi]);
@@ -386,7 +386,7 @@ abstract class Renderer {
                 }
                 // Peg flag 8 anchors the upper texture to this sector's top instead of the far
                 // sector's top.
-                int anchor = (ObjectTable.pegFlags[objIdx] & 8) != 0 ? topBase : altTop;
+                int anchor = (ObjectTable.flags[objIdx] & 8) != 0 ? topBase : altTop;
                 // anchor is a height shifted by 12, so * 16 puts it at height << 16 beside the
                 // offset; height 10 adds 655360.
                 int angle = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
@@ -403,7 +403,7 @@ abstract class Renderer {
                     if ((texEdge = Sectors.middleTextures[linkedObj]) != -1 && (TileData.flags[texEdge] & 4) != 0 && (ObjectTable.flags[objIdx] & 4096) != 0) {
                         texEdge++;
                     }
-                    int anchor = (ObjectTable.pegFlags[objIdx] & 16) != 0 ? bottomBase : topBase;
+                    int anchor = (ObjectTable.flags[objIdx] & 16) != 0 ? bottomBase : topBase;
                     int angle = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
                     polyAngles[edgeCount] = angle;
                     polyTextureIds[edgeCount] = texEdge;
@@ -421,7 +421,7 @@ abstract class Renderer {
                 if ((texEdge = Sectors.lowerTextures[linkedObj]) != -1 && (TileData.flags[texEdge] & 4) != 0 && (ObjectTable.flags[objIdx] & 4096) != 0) {
                     texEdge++;
                 }
-                int anchor = (ObjectTable.pegFlags[objIdx] & 16) != 0 ? topBase : altBottom;
+                int anchor = (ObjectTable.flags[objIdx] & 16) != 0 ? topBase : altBottom;
                 int angle = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
                 polyAngles[edgeCount] = angle;
                 polyTextureIds[edgeCount] = texEdge;
@@ -494,15 +494,15 @@ abstract class Renderer {
         int vAtTop = v1 - (y1 - top) * (v1 - v0) / (y1 - y0);
         int uAtRight = u0 + (right - x0) * (u1 - u0) / (x1 - x0);
         int vAtBottom = v0 + (bottom - y0) * (v1 - v0) / (y1 - y0);
-        int texW = Textures.getWidth(tileId);
-        int texH = Textures.getHeight(tileId);
+        int texW = SpriteTable.getWidth(tileId);
+        int texH = SpriteTable.getHeight(tileId);
         int uScaledLeft = uAtLeft * (texW - 1);
         int uScaledRight = uAtRight * (texW - 1);
         int vScaledTop = vAtTop * (texH - 1);
         int vScaledBottom = vAtBottom * (texH - 1);
         int stepU = (uScaledRight - uScaledLeft) / (right - left);
         int stepV = (vScaledBottom - vScaledTop) / (bottom - top);
-        byte[] texData = Textures.getData(tileId);
+        byte[] texData = SpriteTable.getData(tileId);
         short[] spanMin = SpanBuffer.spanTop[SpanBuffer.level];
         short[] spanMax = SpanBuffer.spanBottom[SpanBuffer.level];
         short[] prevSpanMin = SpanBuffer.spanTop[MathUtil.max(SpanBuffer.level - 1, 0)];

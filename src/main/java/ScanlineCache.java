@@ -24,7 +24,7 @@ abstract class ScanlineCache {
         spanMin = new int[2][206 + 2];
         spanMax = new int[2][206 + 2];
         // cachedY -1 means nothing is pending, so flush does nothing.
-        ArrayUtil.fillIntArray(cachedY, -1);
+        ArrayUtil.fillInts(cachedY, -1);
     }
 
     static void updateBounds(int i, int minX, int maxY, int size) {
@@ -36,8 +36,8 @@ abstract class ScanlineCache {
             cachedX[i] = minX;
             cachedSize[i] = size;
             cachedY[i] = maxY;
-            ArrayUtil.fillIntArray(spanMin[i], 206 - 30);
-            ArrayUtil.fillIntArray(spanMax[i], -1);
+            ArrayUtil.fillInts(spanMin[i], 206 - 30);
+            ArrayUtil.fillInts(spanMax[i], -1);
             // The dirty range starts inverted (208 and 0), so the first markSpans sets both ends.
             dirtyStart[i] = 206 + 2;
             dirtyEnd[i] = 0;
@@ -87,11 +87,11 @@ abstract class ScanlineCache {
             byte flags = TileData.flags[tileIndex];
             int sprite;
             byte[] image = SpriteTable.getData(sprite = TileData.getSprite(tileIndex));
-            int pal = TileData.getPalette(tileIndex);
+            int pal = TileData.getPaletteId(tileIndex);
             int image_width = SpriteTable.getWidth(sprite);
             int wLog2 = MathUtil.log2(SpriteTable.getHeight(sprite));
-            int cosAngle = FixedMath.cos(Viewport.angle) >> 8;
-            int sinAngle = FixedMath.sin(Viewport.angle) >> 8;
+            int cosAngle = FixedMath.cos(Viewport.yaw) >> 8;
+            int sinAngle = FixedMath.sin(Viewport.yaw) >> 8;
             int ndx = dirtyStart[i];
             for (int tmp = dirtyEnd[i] - dirtyStart[i]; --tmp >= 0; ndx++) {
                 int left = spanMin[i][ndx];

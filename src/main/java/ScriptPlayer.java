@@ -27,7 +27,7 @@ abstract class ScriptPlayer {
         waitFlags = new int[32];
         waitCounts = new int[32];
         slotActors = new MapActor[32];
-        ArrayUtil.fillIntArray(scriptIds, -1);
+        ArrayUtil.fillInts(scriptIds, -1);
     }
     
     /**
@@ -134,7 +134,7 @@ abstract class ScriptPlayer {
                 // Only waits with a count time out: the count drops by elapsed time and the wait
                 // clears once it goes below zero. Slots run from 31 down to 0.
                 if (waitFlags[i] != 0 && waitCounts[i] >= 0) {
-                    waitCounts[i] -= Clock.getElapsed();
+                    waitCounts[i] -= Clock.getDelta();
                     if (waitCounts[i] < 0) {
                         waitFlags[i] = 0;
                         slotActors[i] = null;

@@ -89,11 +89,11 @@ abstract class SpriteTable
             return i;
         // After doubling from length n, the first new slot is n. For example, 59 grows to 118 and
         // 59 is returned.
-        loadFlags = ArrayUtil.resizeIntArray(loadFlags, loadFlags.length << 1);
-        widths = ArrayUtil.resizeIntArray(widths, widths.length << 1);
-        heights = ArrayUtil.resizeIntArray(heights, heights.length << 1);
-        data = ArrayUtil.resizeByte2DArray(data, data.length << 1);
-        frameCounts = ArrayUtil.resizeIntArray(frameCounts, frameCounts.length << 1);
+        loadFlags = ArrayUtil.resizeInts(loadFlags, loadFlags.length << 1);
+        widths = ArrayUtil.resizeInts(widths, widths.length << 1);
+        heights = ArrayUtil.resizeInts(heights, heights.length << 1);
+        data = ArrayUtil.resizeByteRows(data, data.length << 1);
+        frameCounts = ArrayUtil.resizeInts(frameCounts, frameCounts.length << 1);
         return loadFlags.length / 2;
     }
 

@@ -34,6 +34,10 @@ abstract class TableCache {
         }
     }
 
+    public static final int getCount(int index) {
+        return shortTables[index].length >> 1;
+    }
+
     public static final int getShortEntry(int index, int value) {
         return shortTables[index][value << 1];
     }

@@ -23,21 +23,21 @@ abstract class TerrainTiles
     {
         DataInputStream in = new DataInputStream(stream);
         // The first int is the total size, used below to size the cell data.
-        int size = MathUtil.readInt(in);
-        int rows = MathUtil.readInt(in);
-        int cols = MathUtil.readInt(in);
-        int layers = MathUtil.readInt(in);
+        int size = MathUtil.readInt32(in);
+        int rows = MathUtil.readInt32(in);
+        int cols = MathUtil.readInt32(in);
+        int layers = MathUtil.readInt32(in);
         header[slot + 0] = rows;
         header[slot + 5] = cols;
         header[slot + 10] = layers;
         // These three header ints are read only to skip them.
-        MathUtil.readInt(in);
-        MathUtil.readInt(in);
-        MathUtil.readInt(in);
+        MathUtil.readInt32(in);
+        MathUtil.readInt32(in);
+        MathUtil.readInt32(in);
         // Each row's cell data starts at its own entry in this table, which has rows + 1 entries.
         offsets[slot] = new int[rows + 1];
         for(int idx = 0; idx < offsets[slot].length; idx++)
-            offsets[slot][idx] = MathUtil.readInt(in);
+            offsets[slot][idx] = MathUtil.readInt32(in);
 
         // Each row has cols + 1 entries, so column c spans entries c to c + 1, relative to the row
         // offset.
@@ -57,7 +57,7 @@ abstract class TerrainTiles
         for(int idx = 0; idx < 256; idx++)
             palette[idx] = ColorUtil.packArgb(255, in.readUnsignedByte() << 2, in.readUnsignedByte() << 2, in.readUnsignedByte() << 2);
 
-        paletteIds[slot] = ColorTable.create(palette);
+        paletteIds[slot] = ColorTable.add(palette);
     }
 
     private static final void loadFromResource(int slot, int resourceId)
@@ -113,13 +113,13 @@ abstract class TerrainTiles
         // visiting order follows the rotation.
         int rowStep = sinA > 0 ? -1 : 1;
         int colStep = cosA > 0 ? 1 : -1;
-        short[] topWeights = TerrainLayers.weights[TerrainLayers.current];
-        short[] topOffsets = TerrainLayers.offsets[TerrainLayers.current];
+        short[] topWeights = SpanBuffer.spanTop[SpanBuffer.level];
+        short[] topOffsets = SpanBuffer.spanBottom[SpanBuffer.level];
         // The max keeps the index at 0 or above; on layer 0 the lower bounds come from the same
         // layer.
-        short[] botWeights = TerrainLayers.weights[MathUtil.max(TerrainLayers.current - 1, 0)];
-        short[] botOffsets = TerrainLayers.offsets[MathUtil.max(TerrainLayers.current - 1, 0)];
-        int[] layerOffsets = TerrainLayers.edges[TerrainLayers.current];
+        short[] botWeights = SpanBuffer.spanTop[MathUtil.max(SpanBuffer.level - 1, 0)];
+        short[] botOffsets = SpanBuffer.spanBottom[MathUtil.max(SpanBuffer.level - 1, 0)];
+        int[] layerOffsets = SpanBuffer.spanScale[SpanBuffer.level];
         for(int row = 0; row < rowCount; row++)
         {
             int rowIdx = rowStep > 0 ? row : rowCount - row - 1;
@@ -154,8 +154,8 @@ abstract class TerrainTiles
                     topBound = botWeights[screenCol];
                     botBound = botOffsets[screenCol];
                 }
-                int shadeRow = ShadeTable.shadeLookup(relZ, shadingOffset);
-                int[] rowColors = Palette.lookup(paletteIds[index], shadeRow);
+                int shadeRow = Renderer.shadeLookup(relZ, shadingOffset);
+                int[] rowColors = Palette.getShaded(paletteIds[index], shadeRow);
                 int pixelStep = FixedMath.div(-125 * -4096, relZ);
                 while(dataPos < dataEnd)
                 {
@@ -165,7 +165,7 @@ abstract class TerrainTiles
                     int cellHeight = cellData[dataPos++] & 255;
                     dataPos++;
                     int accum = FixedMath.div((camPos[1] + (layerCount - 1 - topGap << 12)) * -125, relZ);
-                    int y = accum + Viewport.originY * -125 + 104 * 65536;
+                    int y = accum + Viewport.horizon * -125 + 104 * 65536;
                     while(--cellHeight >= 0)
                     {
                         int nextY = y + pixelStep;

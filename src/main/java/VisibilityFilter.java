@@ -41,7 +41,7 @@ abstract class VisibilityFilter {
     public static boolean acceptsTile(int tileIndex) {
         short id;
         // A tile with no object (-1) is always rejected, even in tileMode 7.
-        if ((id = Blockers.objectIds[tileIndex]) == -1)
+        if ((id = Blockers.walls[tileIndex]) == -1)
             return false;
         if (tileMode == 0)
             return false;
@@ -54,7 +54,7 @@ abstract class VisibilityFilter {
             return ObjectTable.flags[id] != 0
                     && ((ObjectTable.flags[id] & '\uA000') == 8192 || (ObjectTable.flags[id] & '\uA000') == 32768);
         if (tileMode == 4)
-            return !Body.hasItem(id, Blockers.params[tileIndex]);
+            return !reference.canStepTo(id, Blockers.sides[tileIndex]);
         if (tileMode == 5)
             return !ObjectTable.isOpen(id);
         if (tileMode == 6)
@@ -63,7 +63,7 @@ abstract class VisibilityFilter {
         // bit 1 is set.
         if (ObjectTable.getCount(id) >= ObjectTable.getLimit(id))
             return true;
-        return (ObjectTable.attributes[id] & 1) != 0;
+        return (ObjectTable.attrs[id] & 1) != 0;
     }
 
 }

@@ -25,25 +25,12 @@ abstract class ActorQuery {
         for (int i = cells.length; --i >= 0; ) {
             int seg = TileQuery.firstEdge[cells[i]];
             for (int n = TileQuery.edgeCount[cells[i]]; --n >= 0; seg++) {
-                if (crosses(seg, x1, z1, x2, z2) && VisibilityFilter.acceptsTile(seg)) {
+                if (TileQuery.crosses(seg, x1, z1, x2, z2) && VisibilityFilter.acceptsTile(seg)) {
                     lastFound = seg;
                     return true;
                 }
             }
         }
         return false;
-    }
-
-    private static final boolean crosses(int seg, int x1, int z1, int x2, int z2) {
-        int a = Blockers.vertexIndices[seg << 1];
-        int b = Blockers.vertexIndices[(seg << 1) + 1];
-        if (Geometry.isOnLeftSide(x1, z1, a, b) == Geometry.isOnLeftSide(x2, z2, a, b)) {
-            return false;
-        }
-        long dx = x2 - x1;
-        long dz = z2 - z1;
-        long sideA = dx * (TileQuery.vertexZ(seg, 0) - z1) - dz * (TileQuery.vertexX(seg, 0) - x1);
-        long sideB = dx * (TileQuery.vertexZ(seg, 1) - z1) - dz * (TileQuery.vertexX(seg, 1) - x1);
-        return sideA <= 0 != sideB <= 0;
     }
 }

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Opens the MIDlet's resources: numbered ones (resource 5 is "/res/5") and SpriteTable's named
- * images ("/x:9", "/5"), and makes the menu fonts, which have no art, from the device's font.
+ * images ("/5", and "/x:9", entry 9 of pack x, which is the file "/x/9"), and makes the menu
+ * fonts, which have no art, from the device's own font.
  */
 abstract class ResourceLoader {
     /** The numbered resource, or null when the MIDlet has none. */
@@ -19,7 +20,7 @@ abstract class ResourceLoader {
     }
 
     public static final InputStream openResource(String path) throws IOException {
-        InputStream in = GameMidlet.class.getResourceAsStream(path);
+        InputStream in = GameMidlet.class.getResourceAsStream(path.replace(':', '/'));
         if (in == null) {
             throw new IOException(path);
         }

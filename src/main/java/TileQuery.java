@@ -46,11 +46,9 @@ abstract class TileQuery {
     public static final int findCrossing(int cell, int x1, int z1, int x2, int z2, int radius) {
         int seg = firstEdge[cell];
         for (int n = edgeCount[cell]; --n >= 0; seg++) {
-            int a = Blockers.vertexIndices[seg << 1];
-            int b = Blockers.vertexIndices[(seg << 1) + 1];
-            if (Geometry.isOnLeftSide(x1, z1, a, b) && VisibilityFilter.acceptsTile(seg)
-                    && (!Geometry.isOnLeftSide(x2, z2, a, b) || Geometry.isWithinSegment(x2, z2, radius,
-                    vertexX(seg, 0), vertexZ(seg, 0), vertexX(seg, 1), vertexZ(seg, 1)))) {
+            if (Geometry.isOnLeftSide(x1, z1, Blockers.vertexIndices[seg << 1], Blockers.vertexIndices[(seg << 1) + 1])
+                    && VisibilityFilter.acceptsTile(seg) && (crosses(seg, x1, z1, x2, z2) || Geometry.isWithinSegment(x2,
+                    z2, radius, vertexX(seg, 0), vertexZ(seg, 0), vertexX(seg, 1), vertexZ(seg, 1)))) {
                 return seg;
             }
         }
@@ -64,5 +62,19 @@ abstract class TileQuery {
 
     static final int vertexZ(int seg, int end) {
         return ShortTable.shortData[(Blockers.vertexIndices[(seg << 1) + end] << 1) + 1] << 12;
+    }
+
+    /** True when the way from the first point to the second crosses the segment. */
+    static final boolean crosses(int seg, int x1, int z1, int x2, int z2) {
+        int a = Blockers.vertexIndices[seg << 1];
+        int b = Blockers.vertexIndices[(seg << 1) + 1];
+        if (Geometry.isOnLeftSide(x1, z1, a, b) == Geometry.isOnLeftSide(x2, z2, a, b)) {
+            return false;
+        }
+        long dx = x2 - x1;
+        long dz = z2 - z1;
+        long sideA = dx * (vertexZ(seg, 0) - z1) - dz * (vertexX(seg, 0) - x1);
+        long sideB = dx * (vertexZ(seg, 1) - z1) - dz * (vertexX(seg, 1) - x1);
+        return sideA <= 0 != sideB <= 0;
     }
 }

@@ -68,6 +68,8 @@ abstract class Clock {
         hero.placeAt(0);
         InputState.setPlayer(hero);
         GameState.focus = hero;
+        // The weapon aims through the view, so the camera is set before the first frame runs.
+        hero.updateCamera();
         addActor(hero);
         byte[] data = ActorTable.bodyData;
         for (int i = 0; i * ActorTable.BODY_FIELDS < data.length; i++) {

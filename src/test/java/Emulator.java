@@ -13,6 +13,7 @@ final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static boolean started;
     private static Field frameMillis;
+    private static Image offscreen;
 
     static synchronized void start() throws Exception {
         if (!started) {
@@ -25,17 +26,23 @@ final class Emulator {
             Thread.sleep(300);
             frameMillis = GameScreen.class.getDeclaredField("frameMillis");
             frameMillis.setAccessible(true);
+            offscreen = Image.createImage(352, 416);
             started = true;
         }
     }
 
-    /** Runs frames of ms milliseconds each, as the frame thread would. */
+    /** Runs frames of ms milliseconds each, as the frame thread would: an update, then a paint. */
     static void frames(int count, int ms) throws Exception {
         frameMillis.setInt(null, ms);
         for (int i = 0; i < count; i++) {
-            synchronized (GameMidlet.screen) {
-                GameMidlet.update();
-            }
+            frame();
+        }
+    }
+
+    private static void frame() {
+        synchronized (GameMidlet.screen) {
+            GameMidlet.update();
+            GameMidlet.paint(offscreen.getGraphics());
         }
     }
 
@@ -43,9 +50,7 @@ final class Emulator {
     static void settle(int seconds) throws Exception {
         frameMillis.setInt(null, 50);
         for (int i = 0; i < seconds * 20 && (busy() || FadeEffect.isActive()); i++) {
-            synchronized (GameMidlet.screen) {
-                GameMidlet.update();
-            }
+            frame();
         }
         frames(12, 50);
     }

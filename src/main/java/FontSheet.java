@@ -33,8 +33,8 @@ abstract class FontSheet {
         return MenuLayout.cellHeight;
     }
 
-    public static final int getHeight(int sheet) {
-        return fonts[sheet].getHeight();
+    public static final int stringWidth(int sheet, String text) {
+        return fonts[sheet].stringWidth(text);
     }
 
     public static final int getAscent(int sheet) {

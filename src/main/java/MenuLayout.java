@@ -110,13 +110,13 @@ abstract class MenuLayout {
     }
     
     /**
-     * Draws a side image anchored at a bottom corner, with a label whose top sits ascent pixels
-     * above y 412. When keep is set and the fade is nonzero, image and label slide outward by up
+     * Draws a side image anchored at a bottom corner, with a label 20 pixels in from that edge
+     * whose top sits ascent pixels above y 412. When keep is set and the fade is nonzero, image and label slide outward by up
      * to the width of image 8.
      */
     private static final void drawSideIcon(Graphics g, int menuId, int boxFlags, boolean keep) {
         int font = FontSheet.load(15);
-        int printableWidth = FontSheet.getHeight(font);
+        int printableWidth = FontSheet.stringWidth(font, Camera.getLabel(menuId));
         int printableHeight = FontSheet.getAscent(font);
         int base = FadeEffect.getProgress();
         int delta = (keep && base != 0) ? FixedMath.lerp(0, ImageBank.getWidth2(ImageBank.ensureLoaded(8)), base) : 0;

@@ -39,7 +39,11 @@ abstract class Palette {
         base = handle;
     }
 
+    /** Floor and ceiling spans still pending are drawn in the look they were queued in. */
     public static final void setAlternate(boolean on) {
+        if (on != alternate) {
+            ScanlineCache.resetAll();
+        }
         alternate = on;
     }
 

@@ -125,9 +125,13 @@ abstract class SpriteDraw {
     }
 
     public static final void drawAll() {
+        // The walk narrowed the view clip to the columns still open; walls here may lie anywhere.
+        ClipView.setupView(0, 176);
         for (int i = count; --i >= 0; ) {
             if (kinds[i] == WALL) {
-                SpanBuffer.level = levels[i];
+                // The spans before the cell's own walls narrowed them: a masked floor lies below
+                // the rows those walls closed.
+                SpanBuffer.level = levels[i] - 1;
                 Palette.setAlternate(ColorTable2.kinds[TileQuery.sectorOf(images[i])] == 3);
                 Renderer.drawPolygon(images[i], palettes[i]);
             } else {

@@ -31,15 +31,15 @@ abstract class ClipView {
         pointAy = pointCy = Viewport.matrix[11];
 
         AffineMatrix.vectorA[0] = 65536;
-        // 45875 is about 0.7 in 16.16. An argument of 0 gives +0.7, and 176 gives 45875 - 91750 =
-        // -45875, which is -0.7.
-        AffineMatrix.vectorA[2] = 45875 - yaw * 91750 / 176;
+        // 46137 is 88 / 125 in 16.16, the slope of the view's edge. An argument of 0 gives +0.704,
+        // and 176 gives 46137 - 92274 = -46137, which is -0.704.
+        AffineMatrix.vectorA[2] = 46137 - yaw * 92274 / 176;
         AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointBx = AffineMatrix.vectorB[0];
         pointBy = AffineMatrix.vectorB[2];
 
         AffineMatrix.vectorA[0] = -65536;
-        AffineMatrix.vectorA[2] = -45875 + pitch * 91750 / 176;
+        AffineMatrix.vectorA[2] = -46137 + pitch * 92274 / 176;
         AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointDx = AffineMatrix.vectorB[0];
         pointDy = AffineMatrix.vectorB[2];

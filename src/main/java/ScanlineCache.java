@@ -2,7 +2,8 @@ abstract class ScanlineCache {
 
     /**
      * Two caches. Each holds, per screen row, a pending column span from min up to but not
-     * including max. Rows where max <= min hold nothing.
+     * including max. Rows where max <= min hold nothing; an empty row's min is 177, so that no
+     * column (the last is 175) touches it.
      */
     private static int[][] spanMin;
     private static int[][] spanMax;
@@ -36,7 +37,7 @@ abstract class ScanlineCache {
             cachedX[i] = minX;
             cachedSize[i] = size;
             cachedY[i] = maxY;
-            ArrayUtil.fillInts(spanMin[i], 206 - 30);
+            ArrayUtil.fillInts(spanMin[i], 177);
             ArrayUtil.fillInts(spanMax[i], -1);
             // The dirty range starts inverted (208 and 0), so the first markSpans sets both ends.
             dirtyStart[i] = 206 + 2;
@@ -97,7 +98,7 @@ abstract class ScanlineCache {
                 int left = spanMin[i][ndx];
                 int right = spanMax[i][ndx];
                 // Each row is emptied as it is drawn, so the cache is clear once flush ends.
-                spanMin[i][ndx] = 206 - 30;
+                spanMin[i][ndx] = 177;
                 spanMax[i][ndx] = -1;
                 int width;
                 if ((width = right - left) > 0) {

@@ -157,10 +157,11 @@ abstract class SpriteDraw {
             return;
         }
         if (alerts[i]) {
-            // Level 0 has every column open, so the red copy is not clipped by walls.
+            // Level 0 has every column open, so the red copy is not clipped by walls. It stays red
+            // in the alternate look too.
             SpanBuffer.level = 0;
             Renderer.drawTexturedQuad(x0, y0, x1, y1, view[2], 0, 0, 65536, 65536, images[i],
-                    Palette.getShaded(Renderer.paletteHandle, 65536));
+                    ColorTable.get(Renderer.paletteHandle));
         }
         SpanBuffer.level = levels[i];
         Renderer.drawTexturedQuad(x0, y0, x1, y1, view[2], 0, 0, 65536, 65536, images[i],

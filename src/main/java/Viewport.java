@@ -23,7 +23,10 @@ abstract class Viewport {
 
     /** Builds the matrices, horizon, camera cell and view clip from position, yaw and pitch. */
     public static final void apply() {
-        AffineMatrix.setRotation(transform, -yaw);
+        // The transpose of matrix's rotation: the sine table's cos(-yaw) can be a step off cos(yaw).
+        AffineMatrix.setRotation(transform, yaw);
+        transform[2] = -transform[2];
+        transform[6] = -transform[6];
         transform[9] = -(int) ((long) position[0] * transform[0] + (long) position[2] * transform[6] >> 16);
         transform[10] = -position[1];
         transform[11] = -(int) ((long) position[0] * transform[2] + (long) position[2] * transform[8] >> 16);

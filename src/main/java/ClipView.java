@@ -31,15 +31,16 @@ abstract class ClipView {
         pointAy = pointCy = Viewport.matrix[11];
 
         AffineMatrix.vectorA[0] = 65536;
-        // 46137 is 88 / 125 in 16.16, the slope of the view's edge. An argument of 0 gives +0.704,
-        // and 176 gives 46137 - 92274 = -46137, which is -0.704.
-        AffineMatrix.vectorA[2] = 46137 - yaw * 92274 / 176;
+        // A column is 1 / 125 (524 in 16.16) of slope, and the lines lie one column outside the
+        // columns given, so that no wall the projection rounds into them is cut away. An argument
+        // of 0 gives 89 / 125 (46661), and 176 gives 46661 - 92274 = -45613, which is -87 / 125.
+        AffineMatrix.vectorA[2] = 46661 - yaw * 92274 / 176;
         AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointBx = AffineMatrix.vectorB[0];
         pointBy = AffineMatrix.vectorB[2];
 
         AffineMatrix.vectorA[0] = -65536;
-        AffineMatrix.vectorA[2] = -46137 + pitch * 92274 / 176;
+        AffineMatrix.vectorA[2] = -45613 + pitch * 92274 / 176;
         AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointDx = AffineMatrix.vectorB[0];
         pointDy = AffineMatrix.vectorB[2];

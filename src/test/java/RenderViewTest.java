@@ -115,11 +115,31 @@ public class RenderViewTest {
     }
 
     @Test
-    public void wallReachingBehindTheCameraIsClippedAtTheNearPlane() throws Exception {
-        // Beside the west wall, looking a little to the left: the wall's south end lies behind.
+    public void screenIsCoveredBesideAWallAndWhereACornerMeetsTheViewsEdge() throws Exception {
+        // Beside the west wall, looking a little to the left: the wall's south end lies behind
+        // the camera and is clipped at the near plane.
         int[] pixels = look(12, 64, 350);
         assertEquals(0, count(pixels, UNDRAWN));
         assertEquals(WALL, texel(pixels[300 * 352]));
+        // From the side room into the hall: the hall's far corner projects to the last column.
+        assertEquals(0, count(look(167, 366, 259), UNDRAWN));
+    }
+
+    @Test
+    public void viewMatricesUndoEachOtherAtEveryHeading() throws Exception {
+        play();
+        int[] world = new int[3];
+        int[] view = new int[3];
+        for (int deg = 0; deg < 360; deg++) {
+            Viewport.position[0] = 64 << 12;
+            Viewport.position[2] = 40 << 12;
+            Viewport.yaw = deg << 16;
+            Viewport.apply();
+            // A point 100 units ahead, into the world and back into the view.
+            AffineMatrix.transformPoint(new int[]{0, 0, 100 << 12}, Viewport.matrix, world);
+            AffineMatrix.transformPoint(world, Viewport.transform, view);
+            assertTrue("heading " + deg, Math.abs(view[0]) < 4096 && Math.abs(view[2] - (100 << 12)) < 4096);
+        }
     }
 
     @Test

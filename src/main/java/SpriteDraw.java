@@ -125,9 +125,13 @@ abstract class SpriteDraw {
     }
 
     public static final void drawAll() {
+        // The walk narrowed the view clip to the columns still open; walls here may lie anywhere.
+        ClipView.setupView(0, 176);
         for (int i = count; --i >= 0; ) {
             if (kinds[i] == WALL) {
-                SpanBuffer.level = levels[i];
+                // The spans before the cell's own walls narrowed them: a masked floor lies below
+                // the rows those walls closed.
+                SpanBuffer.level = levels[i] - 1;
                 Palette.setAlternate(ColorTable2.kinds[TileQuery.sectorOf(images[i])] == 3);
                 Renderer.drawPolygon(images[i], palettes[i]);
             } else {
@@ -153,10 +157,11 @@ abstract class SpriteDraw {
             return;
         }
         if (alerts[i]) {
-            // Level 0 has every column open, so the red copy is not clipped by walls.
+            // Level 0 has every column open, so the red copy is not clipped by walls. It stays red
+            // in the alternate look too.
             SpanBuffer.level = 0;
             Renderer.drawTexturedQuad(x0, y0, x1, y1, view[2], 0, 0, 65536, 65536, images[i],
-                    Palette.getShaded(Renderer.paletteHandle, 65536));
+                    ColorTable.get(Renderer.paletteHandle));
         }
         SpanBuffer.level = levels[i];
         Renderer.drawTexturedQuad(x0, y0, x1, y1, view[2], 0, 0, 65536, 65536, images[i],

@@ -9,9 +9,9 @@ abstract class AngleMath {
         return FixedMath.sqrt(MathUtilGeo.magnitude(x, z));
     }
 
-    /** The heading that faces along (x, z). */
+    /** The heading that looks from the point (x, z) back at the origin. */
     public static final int pointAngle(int x, int z) {
-        return normalize(FixedMath.signedAsin(x, FixedMath.div(z, vectorAngle(x, z))));
+        return normalize(FixedMath.signedAsin(-x, FixedMath.div(-z, vectorAngle(x, z))));
     }
 
     /** Angle of (x, y) counted from the x axis towards the y axis. */

@@ -123,7 +123,10 @@ class Body extends MapActor {
                 behavior = UNAWARE;
             }
         } else if (owner == 1 && this == hero.getController()) {
-            control(hero, delta);
+            // While a cut scene's camera looks elsewhere the player's body stands still.
+            if (GameState.focus == this) {
+                control(hero, delta);
+            }
         } else if (active) {
             think(hero.getController(), delta);
         }
@@ -152,7 +155,6 @@ class Body extends MapActor {
         if ((input & 32) != 0) { forward = -1; side = 1; dodgeTimer = 300; }
         angle = AngleMath.normalize(angle + turn * TURN * delta);
         walk(forward, side, delta);
-        hero.target = EventDispatcher.findTarget(this);
         if ((input & 256) != 0) {
             effect.startAction();
         }

@@ -110,12 +110,12 @@ abstract class Clock {
         return hero;
     }
 
-    /** Milliseconds of world time in this frame: 0 while paused, scaled by the speed. */
+    /** Milliseconds of world time in this frame, scaled by the speed. */
     public static final int getDelta() {
         return delta;
     }
 
-    /** Op 1: actors stop and the weapon is hidden; scripts go on. */
+    /** Op 1: actors stop and the weapon is hidden; time, scripts and movers go on. */
     public static final void pause() {
         paused = true;
     }
@@ -232,8 +232,11 @@ abstract class Clock {
     /** A frame of play. */
     public static final void update() {
         int ms = GameScreen.getFrameMillis();
-        delta = paused ? 0 : ms * speed / 100;
-        for (int i = actorCount; --i >= 0; ) {
+        delta = ms * speed / 100;
+        // Weapons sway towards what the player aims at, seen through the last frame's view.
+        Body player = hero.getController();
+        hero.target = GameState.focus == player ? EventDispatcher.findTarget(player) : null;
+        for (int i = actorCount; --i >= 0 && !paused; ) {
             if (i < actorCount) {
                 actors[i].onUpdate();
             }

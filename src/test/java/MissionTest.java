@@ -22,6 +22,7 @@ public class MissionTest {
 
     /** Starts a level the way the mission list does, and plays it from its goal screen. */
     static void play(int level) throws Exception {
+        Emulator.settle(20);
         CampaignProgress.startLevel(level);
         Emulator.settle(20);
         assertEquals(11, screen());

@@ -23,7 +23,7 @@ class Body extends MapActor {
     private static final int[] speeds = {262, 200, 180, 150};
     /** Turning speed, angle units a millisecond (180 degrees a second). */
     private static final int TURN = 11796;
-    private static final int SIGHT = 320 << 12;
+    private static final int SIGHT = 256 << 12;
 
     int flags;
     int charge;
@@ -237,8 +237,7 @@ class Body extends MapActor {
             }
             return;
         }
-        int toPlayer = AngleMath.pointAngle(position[0] - player.position[0], position[2] - player.position[2]);
-        int turn = MathUtil.wrap(toPlayer - angle + (180 << 16), 0, 360 << 16) - (180 << 16);
+        int turn = turnTo(player);
         angle = AngleMath.normalize(angle + MathUtil.clamp(turn, -TURN * delta, TURN * delta));
         if (behavior == NOTICED) {
             if ((noticeTimer -= delta) <= 0) {
@@ -253,6 +252,12 @@ class Body extends MapActor {
         if (MathUtil.abs(turn) < 10 << 16) {
             effect.startAction();
         }
+    }
+
+    /** The turn, -180 to 180 degrees, that would face the body towards another. */
+    private final int turnTo(MapActor other) {
+        int toOther = AngleMath.pointAngle(position[0] - other.position[0], position[2] - other.position[2]);
+        return MathUtil.wrap(toOther - angle + (180 << 16), 0, 360 << 16) - (180 << 16);
     }
 
     /** Walks towards a point; on arrival the walk ends and scripts waiting on the body go on. */
@@ -270,12 +275,13 @@ class Body extends MapActor {
 
     /**
      * An enemy sees the player within its sight, through open lines, and while not hidden by
-     * CANTSEEME; a host passes for one of its own unless the alarm is on.
+     * CANTSEEME; a host passes for one of its own unless the alarm is on. An unaware enemy only
+     * looks ahead, 60 degrees to either side.
      */
     private final boolean canSee(Body player) {
         if (CheatCodes.isOptionOn(1) || player.visible == 0 || player.tileY != 0 && !Clock.alarmFlag
                 || MathUtilGeo.magnitude(player.position[0] - position[0], player.position[2] - position[2])
-                > FixedMath.sqr(SIGHT)) {
+                > FixedMath.sqr(SIGHT) || behavior == UNAWARE && MathUtil.abs(turnTo(player)) > 60 << 16) {
             return false;
         }
         VisibilityFilter.configure(5, 0);

@@ -101,11 +101,14 @@ public class CombatTest {
     @Test
     public void enemiesNoticeRaiseTheAlarmTurnAndShoot() throws Exception {
         MissionTest.play(0);
-        // In the far hall, south of the guard, facing away from it.
+        // In the far hall, south of the guard: looking east, it does not see the player.
         Body guard = guard();
-        guard.angle = 90 << 16;
         MapPlayTest.place(96, 300, 180);
+        Emulator.frames(2, 50);
         assertEquals(Body.UNAWARE, guard.behavior);
+        assertFalse(Clock.alarmFlag);
+        // Looking south-east, it does, and turns to face the player.
+        guard.angle = 140 << 16;
         Emulator.frames(2, 50);
         assertEquals(Body.NOTICED, guard.behavior);
         assertTrue(Clock.alarmFlag);

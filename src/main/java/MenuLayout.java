@@ -111,8 +111,8 @@ abstract class MenuLayout {
     
     /**
      * Draws a side image anchored at a bottom corner, with a label 20 pixels in from that edge
-     * whose top sits ascent pixels above y 412. When keep is set and the fade is nonzero, image and label slide outward by up
-     * to the width of image 8.
+     * whose top sits ascent pixels above y 412. When keep is set and the fade is nonzero, image
+     * and label slide outward by up to the width of image 8.
      */
     private static final void drawSideIcon(Graphics g, int menuId, int boxFlags, boolean keep) {
         int font = FontSheet.load(15);

@@ -39,10 +39,6 @@ abstract class ActorTable {
         actors[id] = actor;
     }
 
-    public static final int count() {
-        return actors.length;
-    }
-
     public static final MapActor getActor(int id) {
         return id < actors.length ? actors[id] : null;
     }

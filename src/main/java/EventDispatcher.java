@@ -22,7 +22,7 @@ abstract class EventDispatcher {
     private static final void shoot(Body shooter, int side, int strength, int group) {
         Body target = find(shooter, side);
         if (target != null) {
-            if (target.behavior == Body.UNAWARE || MathUtilGeo.magnitude(target.position[0] - shooter.position[0],
+            if (target.owner == 0 && target.behavior == Body.UNAWARE || MathUtilGeo.magnitude(target.position[0] - shooter.position[0],
                     target.position[2] - shooter.position[2]) < FixedMath.sqr(POINT_BLANK)) {
                 strength <<= 1;
             }

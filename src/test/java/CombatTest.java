@@ -118,7 +118,9 @@ public class CombatTest {
         for (int i = 0; i < 20 && hero().charge == 10; i++) {
             Emulator.frames(1, 50);
         }
-        assertTrue(hero().charge < 10);
+        // From beyond point blank, the lone hero takes the undoubled damage of the guard's
+        // weapon, 5 of its 10 energy.
+        assertEquals(5, hero().charge);
     }
 
     @Test

@@ -63,9 +63,9 @@ abstract class BitmapFont {
     }
 
     public static final int stringWidth(int i, String s) {
-        // Without a width table every char is one cell wide, and spacing is not added.
+        // Without a width table every char is one cell wide.
         if (glyphData[i] == null)
-            return s.length() * getCellWidth(i);
+            return s.length() * getCellWidth(i) + (s.length() - 1) * metrics[i + 3];
         // Spacing only goes between chars: "abc" with widths 5, 6, 5 and spacing 1 gives 2 + 16 =
         // 18.
         int totalWidth = (s.length() - 1) * metrics[i + 3];

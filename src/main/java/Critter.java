@@ -42,9 +42,9 @@ public final class Critter {
             this.transitionTimer = 1000;
         }
         if (limits[satelliteType] != -1) {
-            // Refill is twice the type's limit, e.g. 2 * 8 = 16 for type 1, still clamped to the
-            // cap.
-            addEnergy(satelliteType, 2 * limits[satelliteType]);
+            // Refill is twice the type's limit, e.g. 2 * 8 = 16 for type 1, clamped to the cap of
+            // the higher of the two types.
+            addEnergy(Math.max(this.type, satelliteType), 2 * limits[satelliteType]);
         }
     }
 

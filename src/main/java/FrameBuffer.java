@@ -52,6 +52,13 @@ abstract class FrameBuffer {
 
         int rows = height;
 
+        if (y < 0) {
+            // Rows clipped at the top are skipped at the start of each column.
+            rows += y;
+            offset -= y;
+            y = 0;
+        }
+
         if (y + rows > 416) {
             rows = 416 - y;
         }

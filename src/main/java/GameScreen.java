@@ -172,7 +172,7 @@ final class GameScreen
         GameMidlet.onKeyPressed(key);
     }
 
-    public final void keyReleased(int key) {
+    public final synchronized void keyReleased(int key) {
         // Clears only this key's bit, leaving other held keys set.
         keys &= keyToMask(key) ^ 0xFFFFFFFF;
         GameMidlet.onKeyReleased(key);

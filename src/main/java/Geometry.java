@@ -41,7 +41,7 @@ abstract class Geometry
      */
     public static final int orientation(int px, int py, int lx, int ly, int a, int b)
     {
-        long l1 = (px - lx) * a + (py - ly) * b;
+        long l1 = (long)(px - lx) * a + (long)(py - ly) * b;
         if(l1 > 0L)
             return 0;
         return l1 >= 0L ? 2 : 1;

@@ -106,7 +106,7 @@ abstract class MathUtil {
         do {
             // Sets each bit from 2^15 down and keeps it only while the square stays within value.
             // For example, isqrt(10) = 3.
-            if ((result ^= bit) * result > value) {
+            if ((long) (result ^= bit) * result > value) {
                 result ^= bit;
             }
         }
@@ -123,7 +123,7 @@ abstract class MathUtil {
         do {
             // Big-endian groups of 7 bits, where a set high bit means another byte follows. For
             // example, bytes 0x81 0x00 give 128.
-            data = (data << 7) | ((byteA = in.read()) & 0x7F);
+            data = (data << 7) | ((byteA = in.readUnsignedByte()) & 0x7F);
         }
         while ((byteA & 0x80) != 0);
 

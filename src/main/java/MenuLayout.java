@@ -105,8 +105,8 @@ abstract class MenuLayout {
         lowerSnapped = lowerHeight - (lowerHeight % cellHeight);
         
         // Row count for ScrollSelector: the middle height minus two gaps (4 * cellHeight), divided
-        // by cellWidth.
-        ScrollSelector.rowLimit = (middleHeight - (gap << 1)) / cellWidth;
+        // by cellHeight.
+        ScrollSelector.rowLimit = (middleHeight - (gap << 1)) / cellHeight;
     }
     
     /**
@@ -181,9 +181,10 @@ abstract class MenuLayout {
             // k is the pan offset in characters, from 0 to length - maxChars.
             k = (t * (s.length() - maxChars)) >> 16;
             
-            // When ". " appears after the first character, the text up to and including it stays
-            // fixed and only the rest pans. The result is still maxChars long.
-            if ((j = s.indexOf(". ")) > 0)
+            // When ". " appears after the first character and ends within maxChars, the text up to
+            // and including it stays fixed and only the rest pans. The result is still maxChars
+            // long.
+            if ((j = s.indexOf(". ")) > 0 && j + 2 < maxChars)
                 s = new StringBuffer().append(s.substring(0, j + 2)).append(s.substring(j + 2 + k, maxChars + k)).toString();
             else
                 s = s.substring(k, k + maxChars);

@@ -35,7 +35,7 @@ abstract class MenuScreens {
         // Screen and menu share id 2, the id that handleCommand dispatches on for this menu.
         optionsMenuId = ScrollSelector.allocate(2);
         int[] ids = pauseMenuIds;
-        ScrollSelector.setItems(slot, labels, ids);
+        ScrollSelector.setItems(optionsMenuId, labels, ids);
         // Restores the cursor saved in handleCommand. It is 0 after a resume or a return to the
         // main menu.
         ScrollSelector.selectIndex(optionsMenuId, optionsSelection);

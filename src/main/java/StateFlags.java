@@ -4,8 +4,7 @@ abstract class StateFlags {
   }
 
   public static final boolean testFlag(Body body, int flag) {
-    // always false: the flag is tested against a zero mask, not the body
-    if ((0 & flag) != 0) {
+    if ((body.flags & flag) != 0) {
       return true;
     } else {
       return false;

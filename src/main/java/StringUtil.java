@@ -39,7 +39,7 @@ abstract class StringUtil {
         idx = chars.length();
         while (--idx >= 0) {
             int found;
-            if ((found = text.indexOf(chars.charAt(idx), from)) > 0) {
+            if ((found = text.indexOf(chars.charAt(idx), from)) >= 0) {
                 best = Math.min(found, best);
             }
         }
@@ -73,7 +73,7 @@ abstract class StringUtil {
     }
 
     public static final String formatMessage(String text, String value) {
-        // "%%" collapses to "%" before "%1" is replaced by value.
-        return replaceAll(replaceAll(text, "%%", "%"), "%1", value);
+        // "%%" is held aside as "\0" while "%1" is replaced by value, then becomes a literal "%".
+        return replaceAll(replaceAll(replaceAll(text, "%%", "\0"), "%1", value), "\0", "%");
     }
 }

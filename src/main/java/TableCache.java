@@ -31,6 +31,7 @@ abstract class TableCache {
             readTable(resourceId, in);
             in.close();
         } catch (Exception exception) {
+            shortTables[resourceId] = null;
         }
     }
 
@@ -45,7 +46,7 @@ abstract class TableCache {
     public static final int getByteEntry(int index, int value, int offset) {
         // The entry's second short is a start offset into the byte pool, and offset is added to
         // it.
-        return byteTables[index][shortTables[index][(value << 1) + 1] + offset];
+        return byteTables[index][(shortTables[index][(value << 1) + 1] & 0xFFFF) + offset];
     }
 
     public static final int ensureLoaded(int index) {

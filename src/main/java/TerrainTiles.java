@@ -68,7 +68,7 @@ abstract class TerrainTiles
             load(slot, stream);
             stream.close();
         }
-        catch(Exception exception) { }
+        catch(Exception exception) { indices[slot] = null; }
     }
 
     public static final int getPaletteId(int index)

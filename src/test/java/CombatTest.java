@@ -156,6 +156,9 @@ public class CombatTest {
         // The energy bar, full, and the target's triangle on the top edge.
         assertEquals(0x44BBFF, pixels[12 * 352 + 50] & 0xFFFFFF);
         assertTrue(MenuJobsTest.count(pixels, 0, 24, 352, 10, 0xFFBB44) > 20);
+        // Actor 3 is the mission's target; the guard is not.
+        assertTrue(StateFlags.testFlag((Body) ActorTable.getActor(3), Body.TARGET));
+        assertFalse(StateFlags.testFlag(guard(), Body.TARGET));
         hero().onHit(2, 0, 0);
         Emulator.frames(1, 50);
         pixels = Emulator.paint();

@@ -344,5 +344,7 @@ public class MapPlayTest {
         assertTrue(ObjectTable.containsPoint(line, 64 << 12, 120 << 12));
         assertFalse(ObjectTable.containsPoint(line, 64 << 12, 132 << 12));
         assertEquals(1, ObjectTable.getTile(line));
+        // Points and directions some units long still give the product's sign.
+        assertEquals(0, Geometry.orientation(3 << 16, 0, 0, 0, 3 << 15, 0));
     }
 }

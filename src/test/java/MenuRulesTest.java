@@ -39,6 +39,10 @@ public class MenuRulesTest {
         assertEquals(7 * cell, TextLayout.stringWidth(font, lines[1]));
         assertEquals("b<c0>c", TextLayout.slice("<c1>ab<c0>cd", 1, 3));
         assertEquals(1, TextLayout.breakAt("<c1>ab<c0>cd", 2, 0));
+        assertEquals(0, StringUtil.indexOfAny("a.b", ".a", 0));
+        // A label too long for its cells pans whole when its ". " lies beyond the window.
+        ScrollSelector.elapsed = 0;
+        assertEquals("abcdefghij", MenuLayout.fitText(352 - 10 * cell, "abcdefghijkl. mnop"));
     }
 
     /** The top row of the scroll bar's thumb, -1 when no bar is drawn. */

@@ -79,4 +79,19 @@ public class RenderRulesTest {
         assertEquals(7, p[6 + 12 * 352]);
         assertEquals(7, p[7 + 13 * 352]);
     }
+
+    @Test
+    public void aSpriteAboveTheTopEdgeLosesOnlyItsClippedRows() {
+        Renderer.init(352, 416);
+        FrameBuffer.allocatePixels();
+        ArrayUtil.fillInts(FrameBuffer.pixels, 7);
+        // Two columns, rows of colours 1, 2 and 1, drawn one row above the screen.
+        int sprite = SpriteTable.addBytes(2, 3, new byte[]{1, 1, 2, 2, 1, 1}, 0);
+        int handle = ColorTable.add(new int[]{0, 0xFF0000AA, 0xFF00AA00});
+        FrameBuffer.drawSprite(0, -1, sprite, handle, 65536, false);
+        int[] p = FrameBuffer.pixels;
+        assertEquals(0xFF00AA00, p[1]);
+        assertEquals(0xFF0000AA, p[352]);
+        assertEquals(7, p[2 * 352]);
+    }
 }

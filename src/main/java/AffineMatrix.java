@@ -26,9 +26,9 @@ abstract class AffineMatrix
         // The products are taken as long so a coordinate times a 16.16 factor cannot overflow.
         // Entries 1, 3, 5 and 7 are ignored, so only matrices shaped like setRotation give full
         // results.
-        result[0] = (int)(((long)point[0] * (long)matrix[0] + (long)point[2] * (long)matrix[6]) >> 16) + matrix[9];
-        result[1] = (int)((long)point[1] * (long)matrix[4] >> 16) + matrix[10];
-        result[2] = (int)(((long)point[0] * (long)matrix[2] + (long)point[2] * (long)matrix[8]) >> 16) + matrix[11];
+        result[0] = (int)(((long)point[0] * matrix[0] + (long)point[2] * matrix[6]) >> 16) + matrix[9];
+        result[1] = (int)((long)point[1] * matrix[4] >> 16) + matrix[10];
+        result[2] = (int)(((long)point[0] * matrix[2] + (long)point[2] * matrix[8]) >> 16) + matrix[11];
     }
 
     /**
@@ -36,8 +36,8 @@ abstract class AffineMatrix
      */
     public static final void transformPointXZ(int point[], int matrix[], int result[])
     {
-        result[0] = (int)(((long)point[0] * (long)matrix[0] + (long)point[2] * (long)matrix[6]) >> 16) + matrix[9];
-        result[2] = (int)(((long)point[0] * (long)matrix[2] + (long)point[2] * (long)matrix[8]) >> 16) + matrix[11];
+        result[0] = (int)(((long)point[0] * matrix[0] + (long)point[2] * matrix[6]) >> 16) + matrix[9];
+        result[2] = (int)(((long)point[0] * matrix[2] + (long)point[2] * matrix[8]) >> 16) + matrix[11];
     }
 
     /**
@@ -45,7 +45,7 @@ abstract class AffineMatrix
      */
     public static final void rotatePointXZ(int point[], int matrix[], int result[])
     {
-        result[0] = (int)(((long)point[0] * (long)matrix[0] + (long)point[2] * (long)matrix[6]) >> 16);
-        result[2] = (int)(((long)point[0] * (long)matrix[2] + (long)point[2] * (long)matrix[8]) >> 16);
+        result[0] = (int)(((long)point[0] * matrix[0] + (long)point[2] * matrix[6]) >> 16);
+        result[2] = (int)(((long)point[0] * matrix[2] + (long)point[2] * matrix[8]) >> 16);
     }
 }

@@ -15,7 +15,7 @@ abstract class Blockers {
     /** Distance from the line's start to the segment's start, in map units. */
     public static short[] baseOffsets;
     /** Length of the segment, in map units. */
-    public static short[] heights;
+    public static short[] lengths;
 
     public static final void load(DataInputStream in) throws IOException {
         int count = in.readUnsignedShort();
@@ -23,14 +23,14 @@ abstract class Blockers {
         walls = new short[count];
         sides = new byte[count];
         baseOffsets = new short[count];
-        heights = new short[count];
+        lengths = new short[count];
         for (int i = 0; i < count; i++) {
             vertexIndices[i << 1] = in.readShort();
             vertexIndices[(i << 1) + 1] = in.readShort();
             walls[i] = in.readShort();
             sides[i] = in.readByte();
             baseOffsets[i] = in.readShort();
-            heights[i] = in.readShort();
+            lengths[i] = in.readShort();
         }
     }
 }

@@ -16,7 +16,7 @@ abstract class ClipView {
      * Builds boundary lines in the XZ plane. The near line runs through a point 8192 (0.125) ahead
      * along params 6 and 8. Two side lines start at params 9 and 11.
      */
-    public static final void setupView(int yaw, int pitch) {
+    public static final void setupView(int colStart, int colEnd) {
         AffineMatrix.vectorA[0] = 0;
         AffineMatrix.vectorA[2] = 8192;
 
@@ -34,13 +34,13 @@ abstract class ClipView {
         // A column is 1 / 125 (524 in 16.16) of slope, and the lines lie one column outside the
         // columns given, so that no wall the projection rounds into them is cut away. An argument
         // of 0 gives 89 / 125 (46661), and 176 gives 46661 - 92274 = -45613, which is -87 / 125.
-        AffineMatrix.vectorA[2] = 46661 - yaw * 92274 / 176;
+        AffineMatrix.vectorA[2] = 46661 - colStart * 92274 / 176;
         AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointBx = AffineMatrix.vectorB[0];
         pointBy = AffineMatrix.vectorB[2];
 
         AffineMatrix.vectorA[0] = -65536;
-        AffineMatrix.vectorA[2] = -45613 + pitch * 92274 / 176;
+        AffineMatrix.vectorA[2] = -45613 + colEnd * 92274 / 176;
         AffineMatrix.rotatePointXZ(AffineMatrix.vectorA, Viewport.matrix, AffineMatrix.vectorB);
         pointDx = AffineMatrix.vectorB[0];
         pointDy = AffineMatrix.vectorB[2];

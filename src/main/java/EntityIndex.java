@@ -52,7 +52,7 @@ abstract class EntityIndex {
     }
 
     /** Draws the actors of a cell that lie within the visible depth range, then sorts the newly queued sprites. */
-    public static final void updateCell(int cell) {
+    public static final void drawCell(int cell) {
         // Only the sprites queued by this cell are sorted, from the count before drawing to the
         // count after.
         int saved = SpriteDraw.count;

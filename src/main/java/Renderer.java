@@ -9,12 +9,12 @@ abstract class Renderer {
      * boundary arrays hold up to four heights and the per-part arrays up to three wall parts
      * (upper, middle, lower).
      */
-    private static int[] scanLeft = new int[4];
-    private static int[] edgeX = new int[4];
-    private static int[] edgeY = new int[4];
-    private static int[] deltaX = new int[4];
-    private static int[] shadeBuf = new int[4];
-    private static int[] polyAngles = new int[3];
+    private static int[] boundHeights = new int[4];
+    private static int[] startRows = new int[4];
+    private static int[] endRows = new int[4];
+    private static int[] rowDeltas = new int[4];
+    private static int[] clampedRows = new int[4];
+    private static int[] polyOffsets = new int[3];
     private static int[] polyTextureIds = new int[3];
     private static byte[][] polyTextures = new byte[3][];
     private static int[] polyWidths = new int[3];
@@ -53,8 +53,7 @@ abstract class Renderer {
         for (int idx = 0; idx < 512; idx++) {
             // The max(4, ...) keeps the reciprocal's argument non-zero; at or below the offset the
             // squared term is 0 and the argument is exactly 65536.
-            int value = FixedMath.reciprocal(MathUtil.max(4, 65536 + FixedMath.mul(amplitude, FixedMath.sqr(MathUtil.max((idx << 14) - offset, 0)))));
-            shadeTable[idx] = value;
+            shadeTable[idx] = FixedMath.reciprocal(MathUtil.max(4, 65536 + FixedMath.mul(amplitude, FixedMath.sqr(MathUtil.max((idx << 14) - offset, 0)))));
             // Entries end in 0..256 after the clamp and shift, so shadeLookup's product, at most
             // 256 * (brightness >> 8), never exceeds brightness.
             shadeTable[idx] = MathUtil.clamp(shadeTable[idx], 0, 65536) >> 8;
@@ -102,54 +101,54 @@ abstract class Renderer {
     }
 
     /** Draws the wall columns between two projected screen columns, clipped to the open spans. */
-    private static final void rasterizeTriangle(int cell, int polyIndex, int yTop, int leftScale, int yBottom, int rightScale, int leftSeed, int rightSeed, int shade, int count, int[] vertexAngles, int[] textureIds, int[] offsets, int fillId, int texId) {
-        int angleBase = Viewport.position[1];
-        int[] edgeXs = edgeX;
-        int[] deltas = deltaX;
-        int[] shades = shadeBuf;
+    private static final void rasterizeWall(int cell, int polyIndex, int colStart, int leftScale, int colEnd, int rightScale, int leftSeed, int rightSeed, int shade, int count, int[] heights, int[] textureIds, int[] offsets, int fillId, int texId) {
+        int eyeHeight = Viewport.position[1];
+        int[] edgeXs = startRows;
+        int[] deltas = rowDeltas;
+        int[] shades = clampedRows;
         int idx = count + 1;
         while (--idx >= 0) {
             // Projected row of each boundary at both end columns, in 1/256 row units. The shift
             // applies to the whole sum, and 26624 is 104 << 8, so rows are measured from row 104.
-            edgeXs[idx] = (Viewport.horizon * -125 + FixedMath.mul(-125 * (vertexAngles[idx] - angleBase), leftScale) >> 8) + 26624;
-            edgeY[idx] = (Viewport.horizon * -125 + FixedMath.mul(-125 * (vertexAngles[idx] - angleBase), rightScale) >> 8) + 26624;
+            edgeXs[idx] = (Viewport.horizon * -125 + FixedMath.mul(-125 * (heights[idx] - eyeHeight), leftScale) >> 8) + 26624;
+            endRows[idx] = (Viewport.horizon * -125 + FixedMath.mul(-125 * (heights[idx] - eyeHeight), rightScale) >> 8) + 26624;
         }
         // The texture coordinate is carried premultiplied by reciprocal depth so it interpolates
         // linearly across columns; it is multiplied back by the per-column depth before sampling.
         int uLeft = leftSeed * leftScale;
         int uRight = rightSeed * rightScale;
-        int clipTop;
+        int clippedStart;
         // Clips the start to the open column range. frac is the share skipped, scaled by 65536:
-        // yTop 10, yBottom 50, clipTop 20 gives (10 << 16) / 40 = 16384.
-        if ((clipTop = SpanBuffer.clipStart(yTop, yBottom)) != yTop) {
-            int frac = (clipTop - yTop << 16) / (yBottom - yTop);
+        // colStart 10, colEnd 50, clippedStart 20 gives (10 << 16) / 40 = 16384.
+        if ((clippedStart = SpanBuffer.clipStart(colStart, colEnd)) != colStart) {
+            int frac = (clippedStart - colStart << 16) / (colEnd - colStart);
             idx = count + 1;
             while (--idx >= 0) {
-                edgeXs[idx] = lerp(edgeXs[idx], edgeY[idx], frac);
+                edgeXs[idx] = lerp(edgeXs[idx], endRows[idx], frac);
             }
             uLeft = lerp(uLeft, uRight, frac);
             leftScale = lerp(leftScale, rightScale, frac);
-            yTop = clipTop;
+            colStart = clippedStart;
         }
-        if (yTop < yBottom) {
-            int clipBottom;
+        if (colStart < colEnd) {
+            int clippedEnd;
             // The end clip runs after the start clip, so its fraction is taken over the already
             // shortened range and interpolates back from the new start values.
-            if ((clipBottom = SpanBuffer.clipEnd(yTop, yBottom)) != yBottom) {
-                int frac = (yBottom - clipBottom << 16) / (yBottom - yTop);
+            if ((clippedEnd = SpanBuffer.clipEnd(colStart, colEnd)) != colEnd) {
+                int frac = (colEnd - clippedEnd << 16) / (colEnd - colStart);
                 idx = count + 1;
                 while (--idx >= 0) {
-                    edgeY[idx] = lerp(edgeY[idx], edgeXs[idx], frac);
+                    endRows[idx] = lerp(endRows[idx], edgeXs[idx], frac);
                 }
                 uRight = lerp(uRight, uLeft, frac);
                 rightScale = lerp(rightScale, leftScale, frac);
-                yBottom = clipBottom;
+                colEnd = clippedEnd;
             }
-            if (yBottom >= yTop) {
-                int rows = yBottom - yTop;
+            if (colEnd >= colStart) {
+                int rows = colEnd - colStart;
                 idx = count + 1;
                 while (--idx >= 0) {
-                    deltas[idx] = (edgeY[idx] - edgeXs[idx]) / rows;
+                    deltas[idx] = (endRows[idx] - edgeXs[idx]) / rows;
                 }
                 int uStep = (uRight - uLeft) / rows;
                 int scaleStep = (rightScale - leftScale) / rows;
@@ -167,22 +166,22 @@ abstract class Renderer {
                         polyPalettes[vi] = TileData.getPaletteId(textureIds[vi]);
                         // This rewrites the caller's array, and drawPolygon refills it before
                         // every call.
-                        offsets[vi] += -16 * angleBase - TileData.getOffsetV(textureIds[vi]);
+                        offsets[vi] += -16 * eyeHeight - TileData.getOffsetV(textureIds[vi]);
                     }
                 }
-                int firstValid;
-                // firstValid is the first untextured part (or count), and lastValid is one past
+                int firstOpen;
+                // firstOpen is the first untextured part (or count), and lastOpen is one past
                 // the last untextured part (or 0). The gap between their boundaries stays open
                 // through this wall.
-                for(firstValid = 0; firstValid < count && textureIds[firstValid] != -1; ++firstValid){ }
-                int lastValid;
-                for(lastValid = count; lastValid > 0 && textureIds[lastValid - 1] != -1; --lastValid){ }
+                for(firstOpen = 0; firstOpen < count && textureIds[firstOpen] != -1; ++firstOpen){ }
+                int lastOpen;
+                for(lastOpen = count; lastOpen > 0 && textureIds[lastOpen - 1] != -1; --lastOpen){ }
                 short[] spanMin = SpanBuffer.spanTop[SpanBuffer.level];
                 short[] spanMax = SpanBuffer.spanBottom[SpanBuffer.level];
-                int[] spanScale = SpanBuffer.spanScale[SpanBuffer.level];
+                int[] spanDepth = SpanBuffer.spanDepth[SpanBuffer.level];
                 while (--rows >= 0) {
-                    short spanLo = spanMin[yTop];
-                    short spanHi = spanMax[yTop];
+                    short spanLo = spanMin[colStart];
+                    short spanHi = spanMax[colStart];
                     int j = count + 1;
                     while (--j >= 0) {
                         // Boundary rows are clamped to this column's open span, so nothing is
@@ -193,7 +192,7 @@ abstract class Renderer {
                     // Top fill above the first boundary goes to ScanlineCache layer 0, and bottom
                     // fill below the last boundary goes to layer 1.
                     if (fillId != -1 && shades[0] > spanLo) {
-                        ScanlineCache.markSpans(0, yTop, spanLo, shades[0]);
+                        ScanlineCache.markSpans(0, colStart, spanLo, shades[0]);
                     }
                     // Reciprocal of the interpolated reciprocal depth, i.e. the depth at this
                     // column. It unscales u and sets both the vertical texture step and the shade.
@@ -204,7 +203,7 @@ abstract class Renderer {
                             byte flagsByte = TileData.flags[textureIds[ip]];
                             // Logical columns and rows are two pixels wide, and 704 is 2 * 352.
                             // Column 10, row 5 starts at 20 + 3520 = 3540.
-                            int bufPos = (yTop << 1) + shades[ip] * 704;
+                            int bufPos = (colStart << 1) + shades[ip] * 704;
                             int texCoord = (FixedMath.mul(uLeft, invScale) - TileData.getOffsetU(textureIds[ip])) & polyMasks[ip];
                             // The vertical texture step per row grows with depth; 125 is the same
                             // projection factor used for the boundary rows.
@@ -221,28 +220,28 @@ abstract class Renderer {
                         }
                     }
                     if (texId != -1 && spanHi > shades[count]) {
-                        ScanlineCache.markSpans(1, yTop, shades[count], spanHi);
+                        ScanlineCache.markSpans(1, colStart, shades[count], spanHi);
                     }
                     // Only the first pass narrows spans and records depth, so parts drawn in the
                     // second pass never close columns.
                     if (passMode == 0) {
-                        // If every part is textured, firstValid is count and lastValid is 0. The
+                        // If every part is textured, firstOpen is count and lastOpen is 0. The
                         // top bound then moves down to the lowest boundary and the bottom bound up
                         // to the highest, closing the column.
-                        spanMin[yTop] = MathUtil.max(spanMin[yTop], (short) shades[firstValid]);
-                        spanMax[yTop] = MathUtil.min(spanMax[yTop], (short) shades[lastValid]);
-                        spanScale[yTop] = invScale;
+                        spanMin[colStart] = MathUtil.max(spanMin[colStart], (short) shades[firstOpen]);
+                        spanMax[colStart] = MathUtil.min(spanMax[colStart], (short) shades[lastOpen]);
+                        spanDepth[colStart] = invScale;
                     }
                     uLeft += uStep;
                     leftScale += scaleStep;
-                    ++yTop;
+                    ++colStart;
                 }
             }
         }
     }
 
     /** Renders one map cell. Returns true once no screen columns remain open. */
-    public static final boolean renderSprite(int cell) {
+    public static final boolean renderCell(int cell) {
         pendingRedraw = false;
         overlayActive = false;
         SpanBuffer.beginCell();
@@ -254,7 +253,7 @@ abstract class Renderer {
         byte texId = ColorTable2.bottomTextures[tile];
         boolean special = ColorTable2.kinds[tile] == 10;
         boolean flagged = (TileData.flags[texId] & 3) != 0;
-        EntityIndex.updateCell(cell);
+        EntityIndex.drawCell(cell);
         Palette.setAlternate(ColorTable2.kinds[tile] == 3);
         // Kind 10 with a masked bottom texture lowers the bottom height by 32 and swaps in the top
         // texture while this cell's walls draw, and overlayActive defers every wall. The bottom
@@ -330,8 +329,8 @@ abstract class Renderer {
             int screenX1 = (x1 * Viewport.transform[0] + y1 * Viewport.transform[6] >> 4) + Viewport.transform[9];
             int baseZ0;
             // baseZ0 and baseZ1 become the texture coordinate seeds at the two ends, with baseZ1
-            // being baseZ0 plus Blockers.heights.
-            int baseZ1 = (baseZ0 = linkedObj == -1 ? 0 : Blockers.baseOffsets[polyIndex] + Sectors.heights[linkedObj]) + Blockers.heights[polyIndex];
+            // being baseZ0 plus Blockers.lengths.
+            int baseZ1 = (baseZ0 = linkedObj == -1 ? 0 : Blockers.baseOffsets[polyIndex] + Sectors.xOffsets[linkedObj]) + Blockers.lengths[polyIndex];
             if (depth0 < 8192) {
                 int clipFrac = FixedMath.div(8192 - depth0, depth1 - depth0);
                 screenX0 = lerp(screenX0, screenX1, clipFrac);
@@ -374,9 +373,9 @@ abstract class Renderer {
             int altTop = ColorTable2.topHeights[altTile] << 12;
             int altBottom = ColorTable2.bottomHeights[altTile] << 12;
             int edgeCount = 0;
-            // scanLeft holds part boundary heights from top to bottom. Part i lies between entries
-            // i and i + 1, so edgeCount parts use edgeCount + 1 entries.
-            scanLeft[0] = topBase;
+            // boundHeights holds part boundary heights from top to bottom. Part i lies between
+            // entries i and i + 1, so edgeCount parts use edgeCount + 1 entries.
+            boundHeights[0] = topBase;
             if (altTop < topBase) {
                 int texEdge;
                 // With texture flag 4 and wall flag 4096 both set, the next texture id is used
@@ -389,12 +388,10 @@ abstract class Renderer {
                 int anchor = (ObjectTable.flags[objIdx] & 8) != 0 ? topBase : altTop;
                 // anchor is a height shifted by 12, so * 16 puts it at height << 16 beside the
                 // offset; height 10 adds 655360.
-                int angle = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
-                polyAngles[0] = angle;
+                polyOffsets[0] = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
                 polyTextureIds[0] = texEdge;
-                int[] scan = scanLeft;
                 edgeCount++;
-                scan[1] = MathUtil.max(altTop, bottomBase);
+                boundHeights[1] = MathUtil.max(altTop, bottomBase);
             }
             int borderMax;
             if ((borderMax = MathUtil.max(bottomBase, altBottom)) < altTop) {
@@ -404,17 +401,15 @@ abstract class Renderer {
                         texEdge++;
                     }
                     int anchor = (ObjectTable.flags[objIdx] & 16) != 0 ? bottomBase : topBase;
-                    int angle = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
-                    polyAngles[edgeCount] = angle;
+                    polyOffsets[edgeCount] = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
                     polyTextureIds[edgeCount] = texEdge;
                 } else {
                     // An untextured middle part is left open in the span buffer.
-                    polyAngles[edgeCount] = 0;
+                    polyOffsets[edgeCount] = 0;
                     polyTextureIds[edgeCount] = -1;
                 }
-                int[] scan = scanLeft;
                 edgeCount++;
-                scan[edgeCount] = borderMax;
+                boundHeights[edgeCount] = borderMax;
             }
             if (bottomBase < altBottom) {
                 int texEdge;
@@ -422,12 +417,10 @@ abstract class Renderer {
                     texEdge++;
                 }
                 int anchor = (ObjectTable.flags[objIdx] & 16) != 0 ? topBase : altBottom;
-                int angle = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
-                polyAngles[edgeCount] = angle;
+                polyOffsets[edgeCount] = (Sectors.textureOffsets[linkedObj] << 16) + anchor * 16;
                 polyTextureIds[edgeCount] = texEdge;
-                int[] scan = scanLeft;
                 edgeCount++;
-                scan[edgeCount] = bottomBase;
+                boundHeights[edgeCount] = bottomBase;
             }
             boolean drawn = false;
             byte texFlags = TileData.flags[texA];
@@ -470,7 +463,7 @@ abstract class Renderer {
                     }
                 }
             }
-            rasterizeTriangle(cell, polyIndex, sy0, invDepth0, sy1, invDepth1, baseZ0, baseZ1, shade, edgeCount, scanLeft, polyTextureIds, polyAngles, fillA, texA);
+            rasterizeWall(cell, polyIndex, sy0, invDepth0, sy1, invDepth1, baseZ0, baseZ1, shade, edgeCount, boundHeights, polyTextureIds, polyOffsets, fillA, texA);
         }
     }
 
@@ -507,7 +500,7 @@ abstract class Renderer {
         short[] spanMax = SpanBuffer.spanBottom[SpanBuffer.level];
         short[] prevSpanMin = SpanBuffer.spanTop[MathUtil.max(SpanBuffer.level - 1, 0)];
         short[] prevSpanMax = SpanBuffer.spanBottom[MathUtil.max(SpanBuffer.level - 1, 0)];
-        int[] spanDepth = SpanBuffer.spanScale[SpanBuffer.level];
+        int[] spanDepth = SpanBuffer.spanDepth[SpanBuffer.level];
         int uPos = uScaledLeft;
         int dstX = left;
         int colCount = right - left;

@@ -7,16 +7,16 @@ abstract class ScanlineCache {
      */
     private static int[][] spanMin;
     private static int[][] spanMax;
-    private static int[] cachedX;
-    private static int[] cachedY;
-    private static int[] cachedSize;
+    private static int[] cachedHeight;
+    private static int[] cachedTexture;
+    private static int[] cachedLight;
     private static int[] dirtyStart;
     private static int[] dirtyEnd;
 
     static {
-        cachedX = new int[2];
-        cachedY = new int[2];
-        cachedSize = new int[2];
+        cachedHeight = new int[2];
+        cachedTexture = new int[2];
+        cachedLight = new int[2];
         dirtyStart = new int[2];
         dirtyEnd = new int[2];
     }
@@ -24,19 +24,19 @@ abstract class ScanlineCache {
     public static final void init() {
         spanMin = new int[2][206 + 2];
         spanMax = new int[2][206 + 2];
-        // cachedY -1 means nothing is pending, so flush does nothing.
-        ArrayUtil.fillInts(cachedY, -1);
+        // cachedTexture -1 means nothing is pending, so flush does nothing.
+        ArrayUtil.fillInts(cachedTexture, -1);
     }
 
-    static void updateBounds(int i, int minX, int maxY, int size) {
-        if (minX != cachedX[i] || size != cachedSize[i]
-                || maxY != cachedY[i]) {
-            // Pending spans belong to the old tile, x and size, so they are drawn before those
-            // values change.
+    static void updateBounds(int i, int height, int texture, int light) {
+        if (height != cachedHeight[i] || light != cachedLight[i]
+                || texture != cachedTexture[i]) {
+            // Pending spans belong to the old texture, height and light, so they are drawn before
+            // those values change.
             flush(i);
-            cachedX[i] = minX;
-            cachedSize[i] = size;
-            cachedY[i] = maxY;
+            cachedHeight[i] = height;
+            cachedLight[i] = light;
+            cachedTexture[i] = texture;
             ArrayUtil.fillInts(spanMin[i], 177);
             ArrayUtil.fillInts(spanMax[i], -1);
             // The dirty range starts inverted (208 and 0), so the first markSpans sets both ends.
@@ -75,16 +75,16 @@ abstract class ScanlineCache {
     static void resetAll() {
         flush(0);
         // Setting -1 after each flush keeps later flushes idle until updateBounds sets new bounds.
-        cachedY[0] = -1;
+        cachedTexture[0] = -1;
         flush(1);
-        cachedY[1] = -1;
+        cachedTexture[1] = -1;
     }
 
     static void flush(int i) {
-        if (cachedY[i] != -1) {
-            int fixedX = cachedX[i] - Viewport.position[1];
-            int size = cachedSize[i];
-            int tileIndex = cachedY[i];
+        if (cachedTexture[i] != -1) {
+            int fixedX = cachedHeight[i] - Viewport.position[1];
+            int light = cachedLight[i];
+            int tileIndex = cachedTexture[i];
             byte flags = TileData.flags[tileIndex];
             int sprite;
             byte[] image = SpriteTable.getData(sprite = TileData.getSprite(tileIndex));
@@ -131,7 +131,7 @@ abstract class ScanlineCache {
                                             pal,
                                             Renderer
                                                     .shadeLookup(
-                                                            zScale << 8, size
+                                                            zScale << 8, light
                                                     )),
                                     image_width, wLog2);
                         else if (image_width == 64 && wLog2 == 6)
@@ -142,7 +142,7 @@ abstract class ScanlineCache {
                                             pal,
                                             Renderer
                                                     .shadeLookup(
-                                                            zScale << 8, size
+                                                            zScale << 8, light
                                                     )));
                         else
                             Rasterizer.drawSpan(
@@ -152,7 +152,7 @@ abstract class ScanlineCache {
                                             pal,
                                             Renderer
                                                     .shadeLookup(
-                                                            zScale << 8, size
+                                                            zScale << 8, light
                                                     )),
                                     image_width, wLog2);
                     }

@@ -9,7 +9,7 @@ abstract class Sectors {
     /** Sector that the side faces. */
     public static short[] tiles;
     /** Horizontal texture offset, in map units. */
-    public static short[] heights;
+    public static short[] xOffsets;
     /** Vertical texture offset, in map units. */
     public static short[] textureOffsets;
     public static byte[] upperTextures;
@@ -19,14 +19,14 @@ abstract class Sectors {
     public static final void load(DataInputStream in) throws IOException {
         int count = in.readUnsignedShort();
         tiles = new short[count];
-        heights = new short[count];
+        xOffsets = new short[count];
         textureOffsets = new short[count];
         upperTextures = new byte[count];
         middleTextures = new byte[count];
         lowerTextures = new byte[count];
         for (int i = 0; i < count; i++) {
             tiles[i] = in.readShort();
-            heights[i] = in.readShort();
+            xOffsets[i] = in.readShort();
             textureOffsets[i] = in.readShort();
             upperTextures[i] = in.readByte();
             middleTextures[i] = in.readByte();

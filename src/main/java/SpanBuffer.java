@@ -8,7 +8,7 @@ abstract class SpanBuffer {
     public static short[][] spanTop;
     public static short[][] spanBottom;
     /** Depth (world units) of the wall that last narrowed each column. */
-    public static int[][] spanScale;
+    public static int[][] spanDepth;
     /** Open column range of each level. */
     public static int[] columnStart;
     public static int[] columnEnd;
@@ -18,7 +18,7 @@ abstract class SpanBuffer {
         int levels = TileQuery.count + 2;
         spanTop = new short[levels][176];
         spanBottom = new short[levels][176];
-        spanScale = new int[levels][176];
+        spanDepth = new int[levels][176];
         columnStart = new int[levels];
         columnEnd = new int[levels];
     }
@@ -26,7 +26,7 @@ abstract class SpanBuffer {
     public static final void release() {
         spanTop = null;
         spanBottom = null;
-        spanScale = null;
+        spanDepth = null;
         columnStart = null;
         columnEnd = null;
     }
@@ -38,7 +38,7 @@ abstract class SpanBuffer {
             spanTop[0][i] = 0;
             spanBottom[0][i] = 208;
         }
-        ArrayUtil.fillInts(spanScale[0], Integer.MAX_VALUE);
+        ArrayUtil.fillInts(spanDepth[0], Integer.MAX_VALUE);
         columnStart[0] = 0;
         columnEnd[0] = 176;
         changed = false;
@@ -49,7 +49,7 @@ abstract class SpanBuffer {
         if (level + 1 < spanTop.length) {
             System.arraycopy(spanTop[level], 0, spanTop[level + 1], 0, 176);
             System.arraycopy(spanBottom[level], 0, spanBottom[level + 1], 0, 176);
-            System.arraycopy(spanScale[level], 0, spanScale[level + 1], 0, 176);
+            System.arraycopy(spanDepth[level], 0, spanDepth[level + 1], 0, 176);
             columnStart[level + 1] = columnStart[level];
             columnEnd[level + 1] = columnEnd[level];
             level++;

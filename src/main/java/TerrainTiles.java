@@ -119,7 +119,7 @@ abstract class TerrainTiles
         // layer.
         short[] botWeights = SpanBuffer.spanTop[MathUtil.max(SpanBuffer.level - 1, 0)];
         short[] botOffsets = SpanBuffer.spanBottom[MathUtil.max(SpanBuffer.level - 1, 0)];
-        int[] layerOffsets = SpanBuffer.spanScale[SpanBuffer.level];
+        int[] layerOffsets = SpanBuffer.spanDepth[SpanBuffer.level];
         for(int row = 0; row < rowCount; row++)
         {
             int rowIdx = rowStep > 0 ? row : rowCount - row - 1;

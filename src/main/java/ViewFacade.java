@@ -22,7 +22,7 @@ abstract class ViewFacade {
     }
 
     public static final boolean isReady(int i) {
-        return Renderer.renderSprite(i);
+        return Renderer.renderCell(i);
     }
 
 }

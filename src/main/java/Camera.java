@@ -74,7 +74,7 @@ abstract class Camera {
         MenuLayout.updateWobble();
         if (loadingText == null) {
             if (slot != -1) {
-                SlotManager.playSlot(slot);
+                SlotManager.update(slot);
             } else {
                 Clock.update();
             }
@@ -84,7 +84,7 @@ abstract class Camera {
     public static final void keyPressed(int key) {
         if (loadingText == null) {
             if (slot != -1) {
-                SlotManager.updateSlot(slot, key);
+                SlotManager.handleKey(slot, key);
             } else {
                 InputState.onPress(key);
             }

@@ -59,16 +59,15 @@ abstract class ImageBank {
      * Always reads the file again, unlike ensureLoaded.
      */
     public static final int load(int i) {
-        int objIdx = i;
         loadImageFile(i, i);
-        return objIdx;
+        return i;
     }
 
-    public static final int getWidth2(int i) {
+    public static final int getWidth(int i) {
         return imageInfo[i + 23];
     }
 
-    public static final int getHeight2(int i) {
+    public static final int getHeight(int i) {
         return imageInfo[i + 46];
     }
 
@@ -100,12 +99,11 @@ abstract class ImageBank {
     }
 
     public static final int ensureLoaded(int i) {
-        int objIdx = i;
         // A header int of 0 marks the slot as not yet loaded.
-        if (imageInfo[objIdx] == 0) {
-            loadImageFile(objIdx, i);
+        if (imageInfo[i] == 0) {
+            loadImageFile(i, i);
         }
-        return objIdx;
+        return i;
     }
 
 }

@@ -20,7 +20,7 @@ abstract class MenuLayout {
      */
     private static int[] itemSpans;
     
-    private static int scrollOffset;
+    private static int footerHeight;
     
     private static int startPosition;
     public static int topMargin;
@@ -50,8 +50,8 @@ abstract class MenuLayout {
         BitmapFont.ensureLoaded(44);
         // Both cell sizes are image 5 split into a 4x4 grid. For example, a 40x48 image gives
         // 10x12 cells.
-        cellWidth = ImageBank.getWidth2(ImageBank.ensureLoaded(5)) / 4;
-        cellHeight = ImageBank.getHeight2(ImageBank.ensureLoaded(5)) / 4;
+        cellWidth = ImageBank.getWidth(ImageBank.ensureLoaded(5)) / 4;
+        cellHeight = ImageBank.getHeight(ImageBank.ensureLoaded(5)) / 4;
         // For example, cellHeight 12 gives 402 % 12 = 6.
         gridPhase = 402 % cellHeight;
         paddedWidth = 2 * cellWidth;
@@ -77,27 +77,27 @@ abstract class MenuLayout {
         
         // The top margin starts below image 12, the image drawTabBar uses for its left edge. It is
         // then snapped to the row grid and pushed down one more row.
-        startPosition = ImageBank.getHeight2(ImageBank.ensureLoaded(12));
+        startPosition = ImageBank.getHeight(ImageBank.ensureLoaded(12));
         topMargin = startPosition;
         topMargin = snapToCellHeight(topMargin);
         topMargin += cellHeight;
         
         // The middle margin leaves paddedHeight plus the height of image 4 (the badge), snapped,
         // plus one row.
-        middleMargin = snapToCellHeight(paddedHeight + ImageBank.getHeight2(ImageBank.ensureLoaded(4)));
+        middleMargin = snapToCellHeight(paddedHeight + ImageBank.getHeight(ImageBank.ensureLoaded(4)));
         middleMargin += cellHeight;
         
         // --- Bottom margin ---
         bottomMargin = snapToCellHeight(gridPhase);
         
-        // scrollOffset starts as the height of image 7. Snapping 416 minus it and subtracting
+        // footerHeight starts as the height of image 7. Snapping 416 minus it and subtracting
         // again rounds the bottom strip up, so its top edge lands on a grid row.
-        scrollOffset = ImageBank.getHeight2(ImageBank.ensureLoaded(7));
-        scrollOffset = 416 - snapToCellHeight(416 - scrollOffset);
+        footerHeight = ImageBank.getHeight(ImageBank.ensureLoaded(7));
+        footerHeight = 416 - snapToCellHeight(416 - footerHeight);
         
-        upperHeight = 416 - topMargin - scrollOffset;
-        middleHeight = 416 - middleMargin - scrollOffset;
-        lowerHeight = 416 - bottomMargin - scrollOffset;
+        upperHeight = 416 - topMargin - footerHeight;
+        middleHeight = 416 - middleMargin - footerHeight;
+        lowerHeight = 416 - bottomMargin - footerHeight;
 
         // Rounded down to a multiple of cellHeight. For example, 173 with cellHeight 12 gives 168.
         upperSnapped = upperHeight - (upperHeight % cellHeight);
@@ -119,7 +119,7 @@ abstract class MenuLayout {
         int printableWidth = FontSheet.stringWidth(font, Camera.getLabel(menuId));
         int printableHeight = FontSheet.getAscent(font);
         int base = FadeEffect.getProgress();
-        int delta = (keep && base != 0) ? FixedMath.lerp(0, ImageBank.getWidth2(ImageBank.ensureLoaded(8)), base) : 0;
+        int delta = (keep && base != 0) ? FixedMath.lerp(0, ImageBank.getWidth(ImageBank.ensureLoaded(8)), base) : 0;
         
         int textX, textY;
         
@@ -194,37 +194,36 @@ abstract class MenuLayout {
     }
     
     /**
-     * Draws width rows stepped by cellHeight, vertically centred in the middle area. offset is
+     * Draws rowCount rows stepped by cellHeight, vertically centred in the middle area. offset is
      * 16.16: the integer part picks the centre item and the fraction is scroll progress. Items
-     * repeat when width exceeds items.length, and every copy of the centre item gets font 45.
+     * repeat when rowCount exceeds items.length, and every copy of the centre item gets font 45.
      */
-    public static final void drawCarousel(Graphics g, String[] items, int[] heights, int offset, int width, int height) {
+    public static final void drawCarousel(Graphics g, String[] items, int[] heights, int offset, int rowCount, int height) {
         int scrollState = ScrollSelector.getScrollState();
         // While scrolling forward (state 1), the centre is already one item ahead.
         int centerIndex = ((offset) >> 16) + (scrollState == 1 ? 1 : 0);
-        int first = centerIndex - ((width - 1) / 2);
+        int first = centerIndex - ((rowCount - 1) / 2);
         int fontMid = BitmapFont.ensureLoaded(44);
         
         int rowHeight = cellHeight; // step for text rows
         // Padding that centres the rows in middleHeight. For example, middleHeight 168 with 5 rows
         // of 12 gives (168 - 60) / 2 = 54.
-        int ta = (middleHeight - (width * rowHeight)) / 2;
-        int tb = middleMargin + ta;
+        int padding = (middleHeight - (rowCount * rowHeight)) / 2;
+        int top = middleMargin + padding;
         
         // The highlighted index is wrapped the same way as the row indices, so the i == j test
         // matches.
         int j = MathUtil.wrap(centerIndex % items.length, 0, items.length);
         int k = 0;
-        int yPos = snapToCellHeight(tb);
+        int yPos = snapToCellHeight(top);
         
         // Loop through visible indices
         int i, infont;
         String str;
-        for (int idx = first; idx < first + width; ++idx, ++k) {
+        for (int idx = first; idx < first + rowCount; ++idx, ++k) {
             // Wrap index into range of items[]
             i = MathUtil.wrap(idx, 0, items.length);
 
-            int y = yPos;                    // step vertically per row
             str = items[i];             
             int aw = itemSpans[i] * cellWidth;            // width available in pixels
             infont = (i == j) ? BitmapFont.ensureLoaded(45) : fontMid; // highlight center row
@@ -234,7 +233,7 @@ abstract class MenuLayout {
             // Rows normally follow fade 8. The row entering at a scroll edge uses the scroll
             // fraction instead: the last row going forward, the first going back. In fade mode 2
             // the value is negated so text enters from the left.
-            if (scrollState == 1 && k == width - 1)
+            if (scrollState == 1 && k == rowCount - 1)
                 ff = 65536 - (offset & 0xffff);
             else if (scrollState == -1 && k == 0)
                 ff = offset & 0xffff;
@@ -242,7 +241,7 @@ abstract class MenuLayout {
             // Draw scrolling text
             drawScrollingText(infont, g, fitText(snapToCellWidth(aw), str),
                 snapToCellWidth(aw),
-                y,
+                yPos,
                 (FadeEffect.getMode() == 2 ? -ff : ff),
                 true
             );
@@ -301,9 +300,9 @@ abstract class MenuLayout {
     
     /**
      * Multi-line form of drawScrollingText. Character counts come from TextLayout.measure, fontMid
-     * is passed as the y coordinate, and width as the line-break width.
+     * is passed as the y coordinate, and state is the colour mark in force at the start of str.
      */
-    public static final void drawWrappedText(int fontActual, Graphics g, String str, int xStart, int fontMid, int ratio, int width, boolean tinyTicks) {
+    public static final void drawWrappedText(int fontActual, Graphics g, String str, int xStart, int fontMid, int ratio, int state, boolean tinyTicks) {
         if (str == null) return;
         int infont = BitmapFont.ensureLoaded(44);
         int charCount = TextLayout.measure(str);
@@ -317,7 +316,7 @@ abstract class MenuLayout {
             TextLayout.drawLines(fontActual, g,
                                    TextLayout.slice(str, reveal, charCount),
                                    left, fontMid, Graphics.TOP | Graphics.LEFT,
-                                   TextLayout.breakAt(str, reveal, width));
+                                   TextLayout.stateAt(str, reveal, state));
             if (reveal < charCount) BitmapFont.drawString(infont, g, Strings.texts[0], left, fontMid, Graphics.TOP | Graphics.LEFT);
     
         } else {
@@ -328,7 +327,7 @@ abstract class MenuLayout {
             TextLayout.drawLines(fontActual, g,
                                    TextLayout.slice(str, 0, remaining),
                                    xStart, fontMid, Graphics.TOP | Graphics.LEFT,
-                                   width);
+                                   state);
             if (remaining < charCount) BitmapFont.drawString(infont, g, Strings.texts[0],
                                    xStart + progressed * cellWidth, fontMid,
                                    Graphics.TOP | Graphics.LEFT);
@@ -346,7 +345,7 @@ abstract class MenuLayout {
         int w, int h,
         int split,
         int borderClr, int shadowClr,
-        int righntLeftClr, int rightRightClr)
+        int leftClr, int rightClr)
     {
         // === --- Border + Shadow 1px outside ---
         g.setColor(borderClr);
@@ -365,10 +364,10 @@ abstract class MenuLayout {
         g.drawLine(x + w + 1, y, x + w + 1, y + h); // right
         
         // === --- Two-tone fill ---
-        g.setColor(righntLeftClr);
+        g.setColor(leftClr);
         g.fillRect(x, y, split + 1, h);
 
-        g.setColor(rightRightClr);
+        g.setColor(rightClr);
         g.fillRect(x + split + 1, y, w - split, h);
     }
     
@@ -378,7 +377,7 @@ abstract class MenuLayout {
         int badgeBase = FadeEffect.getProgressFor(4);
         // The badge slides from y = paddedWidth to fully above the top as fade 4 goes from 0 to
         // 65536.
-        int badgeY = FixedMath.lerp(paddedWidth, -ImageBank.getHeight2(img), badgeBase);
+        int badgeY = FixedMath.lerp(paddedWidth, -ImageBank.getHeight(img), badgeBase);
         ImageBank.drawImage(img, g, 176, badgeY, Graphics.TOP | Graphics.HCENTER);
     }
     
@@ -396,11 +395,11 @@ abstract class MenuLayout {
         
         // --- Shared tab backdrop ---
         int backBase = FadeEffect.getProgressFor(4);
-        int backY    = FixedMath.lerp(x0, -ImageBank.getHeight2(leftImg), backBase);
+        int backY    = FixedMath.lerp(x0, -ImageBank.getHeight(leftImg), backBase);
 
         // Tile the middle
         for (int x = x0; x < 352;
-            x += ImageBank.getWidth2(tileImg)) {
+            x += ImageBank.getWidth(tileImg)) {
             ImageBank.drawImage(tileImg, g, x, backY, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -428,15 +427,15 @@ abstract class MenuLayout {
 
         int noise1 = ImageBank.ensureLoaded(5);
         int noise2 = ImageBank.ensureLoaded(6);
-        int tilewidth = ImageBank.getWidth2(noise1);
-        int tileheight = ImageBank.getHeight2(noise1);
+        int tilewidth = ImageBank.getWidth(noise1);
+        int tileheight = ImageBank.getHeight(noise1);
 
         // Draw noise across screen; each row gets its own random x offset
-        int yOffs0y = -cellHeight * MathUtil.randomInRange(GameState.random, 0, 3) - (cellHeight - gridPhase);
+        int firstY = -cellHeight * MathUtil.randomInRange(GameState.random, 0, 3) - (cellHeight - gridPhase);
 
         // Rows start above the top edge by 0 to 3 cells plus cellHeight - gridPhase, so the first
         // row may be partly off-screen.
-        for (int y = yOffs0y; y < 416; y += tileheight) {
+        for (int y = firstY; y < 416; y += tileheight) {
             // Each row draws its own random shift, and each tile is picked at random from images 5
             // and 6.
             for (int x = -cellWidth * MathUtil.randomInRange(GameState.random, 0, 3); x < 352; x += tilewidth) {
@@ -447,10 +446,10 @@ abstract class MenuLayout {
     }
     
     // ================== SCROLLBAR ==================
-    public static final void drawBar(Graphics g, int barY, int barH, int thumbY, int thumbH, int outline) {
+    public static final void drawBar(Graphics g, int barY, int barH, int thumbY, int thumbBottom, int outline) {
         // The bar sits at the right edge, snapped to the cell grid. For example, cellWidth 10
         // gives snapToCellWidth(342) = 340.
-        int ta = snapToCellWidth(352 - barWidth);
+        int barX = snapToCellWidth(352 - barWidth);
         
         int rim        = ColorUtil.blendColor(0x000000, 0xffbb44, outline);
         int rimHi      = ColorUtil.blendColor(0x332200, 0xffbb44, outline);
@@ -460,16 +459,16 @@ abstract class MenuLayout {
         g.setColor(rim);
         // Rim and fills sit one pixel lower than barY.
         barY += 1;
-        g.drawRect(ta, barY, barWidth, barH);
+        g.drawRect(barX, barY, barWidth, barH);
 
         // Rail fill
         g.setColor(rimHi);
-        g.fillRect(ta + 1, barY + 1, barWidth - 1, barH - 1);
+        g.fillRect(barX + 1, barY + 1, barWidth - 1, barH - 1);
         
         // Thumb fill
         g.setColor(thumbLine);
         // The thumb is inset 2 px on each side inside the rail.
-        g.fillRect(ta + 1 + 2, barY + thumbY + 1 + 2, barWidth - 1 - 4, thumbH - thumbY);
+        g.fillRect(barX + 1 + 2, barY + thumbY + 1 + 2, barWidth - 1 - 4, thumbBottom - thumbY);
     }
     
     // ================== TAB BAR ==================
@@ -482,23 +481,23 @@ abstract class MenuLayout {
         
         final int top = 0;
         
-        int ta = ImageBank.ensureLoaded(12); // left edge
-        int tra = ImageBank.ensureLoaded(14); // middle tile
-        int tb = ImageBank.ensureLoaded(13); // right edge
+        int leftImg = ImageBank.ensureLoaded(12); // left edge
+        int tileImg = ImageBank.ensureLoaded(14); // middle tile
+        int rightImg = ImageBank.ensureLoaded(13); // right edge
         
         // Middle tiles run up to where the right edge starts. The right edge is drawn last and may
         // cover part of the final tile.
-        int ra = 352 - ImageBank.getWidth2(tb);
-        int I = ImageBank.getWidth2(tra);
+        int rightX = 352 - ImageBank.getWidth(rightImg);
+        int tileWidth = ImageBank.getWidth(tileImg);
         
-        ImageBank.drawImage(ta, g, 0, top, Graphics.TOP | Graphics.LEFT);
+        ImageBank.drawImage(leftImg, g, 0, top, Graphics.TOP | Graphics.LEFT);
         
         int x, i;
-        for (x = ImageBank.getWidth2(ta); x < ra; x += I) {
-            ImageBank.drawImage(tra, g, x, top, Graphics.TOP | Graphics.LEFT);
+        for (x = ImageBank.getWidth(leftImg); x < rightX; x += tileWidth) {
+            ImageBank.drawImage(tileImg, g, x, top, Graphics.TOP | Graphics.LEFT);
         }
         
-        ImageBank.drawImage(tb, g, ra, top, Graphics.TOP | Graphics.LEFT);
+        ImageBank.drawImage(rightImg, g, rightX, top, Graphics.TOP | Graphics.LEFT);
         
         // --- Tab separators and selection marker ---
         final int margin = 36;

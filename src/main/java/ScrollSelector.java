@@ -20,7 +20,7 @@ abstract class ScrollSelector {
         topRow = 0;
         elapsed = 0;
         int slot = SlotTable.allocate(2);
-        SlotTable.objectIds[slot] = objectId;
+        SlotTable.menuIds[slot] = objectId;
         return slot;
     }
 

@@ -59,11 +59,11 @@ abstract class SlotManager {
         }
     }
 
-    public static final void updateSlot(int slot, int value) {
+    public static final void handleKey(int slot, int value) {
         if (!FadeEffect.isActive()) {
             // Keys are ignored during a fade. Key mask 16 goes to checkSlot with index 0 when the
             // slot has no content or its state is 4 or more, and other keys go to the content.
-            if (GameScreen.keyToMask(value) == 16 && (slotHandles[slot] == -1 || SlotTable.getState(slotHandles[slot]) >= 4)) {
+            if (GameScreen.keyToMask(value) == 16 && (slotHandles[slot] == -1 || SlotTable.getType(slotHandles[slot]) >= 4)) {
                 checkSlot(slot, 0);
                 return;
             }
@@ -73,9 +73,9 @@ abstract class SlotManager {
         }
     }
 
-    public static final void playSlot(int slot) {
+    public static final void update(int slot) {
         if (slotHandles[slot] != -1) {
-            SlotTable.activate(slotHandles[slot]);
+            SlotTable.update(slotHandles[slot]);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 abstract class SlotTable {
     public static final int[] values = new int[8];
-    public static final int[] objectIds = new int[8];
+    public static final int[] menuIds = new int[8];
     private static final int[] types = new int[8];
 
     public static final int allocate(int type) {
@@ -17,7 +17,7 @@ abstract class SlotTable {
         }
         types[handle] = type;
         values[handle] = 0;
-        objectIds[handle] = 0;
+        menuIds[handle] = 0;
         return handle;
     }
 
@@ -25,7 +25,7 @@ abstract class SlotTable {
         types[handle] = 0;
     }
 
-    public static final int getState(int handle) {
+    public static final int getType(int handle) {
         return types[handle];
     }
 
@@ -52,7 +52,7 @@ abstract class SlotTable {
                 ScrollSelector.handleKey(handle, key);
                 break;
             case 3:
-                SlotManager.updateSlot(handle, key);
+                SlotManager.handleKey(handle, key);
                 break;
             case 4:
                 OptionMenu.onKey(handle, key);
@@ -61,13 +61,13 @@ abstract class SlotTable {
     }
 
     /** Runs a frame of the handle's content. */
-    public static final void activate(int handle) {
+    public static final void update(int handle) {
         switch (types[handle]) {
             case 2:
                 ScrollSelector.update(handle);
                 break;
             case 3:
-                SlotManager.playSlot(handle);
+                SlotManager.update(handle);
                 break;
             case 4:
                 OptionMenu.update(handle);
@@ -93,6 +93,6 @@ abstract class SlotTable {
 
     /** An item chosen in a list: the screen is the list's menu id. */
     public static final void setResult(int handle, int command) {
-        MenuScreens.handleCommand(objectIds[handle], command);
+        MenuScreens.handleCommand(menuIds[handle], command);
     }
 }

@@ -63,20 +63,20 @@ abstract class TextLayout {
     }
 
     /** The state each line starts in, following the marks of the lines before it. */
-    public static final int[] measureLines(String[] lines) {
+    public static final int[] lineStates(String[] lines) {
         int[] states = new int[lines.length];
         int state = 0;
         for (int i = 0; i < lines.length; i++) {
             states[i] = state;
             if (lines[i] != null) {
-                state = breakAt(lines[i], lines[i].length(), state);
+                state = stateAt(lines[i], lines[i].length(), state);
             }
         }
         return states;
     }
 
     /** The state in force at visible character pos of text that starts in state. */
-    public static final int breakAt(String text, int pos, int state) {
+    public static final int stateAt(String text, int pos, int state) {
         int visible = 0;
         for (int i = 0; i < text.length() && visible < pos; i++) {
             if (isMark(text, i)) {

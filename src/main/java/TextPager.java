@@ -23,7 +23,7 @@ abstract class TextPager {
     TextPager.width = width;
     fontId = BitmapFont.ensureLoaded(44);
     lines = StringUtil.split(TextLayout.wrap(text, fontId, width), '\n');
-    lineY = TextLayout.measureLines(lines);
+    lineY = TextLayout.lineStates(lines);
     totalHeight = measureTotalHeight();
     height = MathUtil.min(maxHeight, totalHeight);
     scrollPos = 0;

@@ -19,7 +19,7 @@ public class MenuRulesTest {
         }
         int used = 0;
         for (int handle = 0; handle < 8; handle++) {
-            if (SlotTable.getState(handle) != 0) {
+            if (SlotTable.getType(handle) != 0) {
                 used++;
             }
         }
@@ -35,10 +35,10 @@ public class MenuRulesTest {
         String text = TextLayout.wrap("<c1>abcd efgh<c0> ij\nk", font, 8 * cell);
         assertEquals("<c1>abcd\nefgh<c0> ij\nk", text);
         String[] lines = StringUtil.split(text, '\n');
-        assertArrayEquals(new int[]{0, 1, 0}, TextLayout.measureLines(lines));
+        assertArrayEquals(new int[]{0, 1, 0}, TextLayout.lineStates(lines));
         assertEquals(7 * cell, TextLayout.stringWidth(font, lines[1]));
         assertEquals("b<c0>c", TextLayout.slice("<c1>ab<c0>cd", 1, 3));
-        assertEquals(1, TextLayout.breakAt("<c1>ab<c0>cd", 2, 0));
+        assertEquals(1, TextLayout.stateAt("<c1>ab<c0>cd", 2, 0));
         assertEquals(0, StringUtil.indexOfAny("a.b", ".a", 0));
         // A label too long for its cells pans whole when its ". " lies beyond the window.
         ScrollSelector.elapsed = 0;

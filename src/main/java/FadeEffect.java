@@ -8,33 +8,33 @@ import javax.microedition.lcdui.Graphics;
 abstract class FadeEffect {
     private static int mode;
     private static int flags;
-    private static int x;
-    private static int y;
+    private static int screen;
+    private static int command;
     private static int duration;
     private static int timer;
 
-    public static final void startFadeOut(int y, int flags) {
-        startFade(16, y, flags);
+    public static final void startFadeOut(int command, int flags) {
+        startFade(16, command, flags);
     }
 
-    public static final void startFade(int x, int y, int flags) {
+    public static final void startFade(int screen, int command, int flags) {
         // Zero flags mean no effect, so the camera jumps at once. Otherwise the jump waits until
         // update() runs the 500 ms timer down.
         if (flags != 0) {
             FadeEffect.flags = flags;
-            FadeEffect.x = x;
-            FadeEffect.y = y;
+            FadeEffect.screen = screen;
+            FadeEffect.command = command;
             duration = 500;
             timer = 500;
             mode = 2;
         } else {
             FadeEffect.flags = flags;
-            FadeEffect.x = x;
-            FadeEffect.y = y;
+            FadeEffect.screen = screen;
+            FadeEffect.command = command;
             duration = 0;
             timer = 0;
             mode = 0;
-            Camera.moveTo(x, y);
+            Camera.moveTo(screen, command);
         }
     }
 
@@ -96,7 +96,7 @@ abstract class FadeEffect {
             if ((timer = MathUtil.max(timer - GameScreen.getFrameMillis(), 0)) == 0) {
                 if (mode == 2) {
                     mode = 0;
-                    Camera.moveTo(x, y);
+                    Camera.moveTo(screen, command);
                 } else {
                     mode = 0;
                 }

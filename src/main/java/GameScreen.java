@@ -11,7 +11,7 @@ final class GameScreen
         extends FullCanvas
         implements Runnable {
     public static int keys;
-    private static boolean limitFrameRate = true;
+    private static boolean unlimitedFrameRate = true;
     private static int frameMillis;
     private static volatile boolean paused;
     private static volatile Thread thread;
@@ -46,8 +46,9 @@ final class GameScreen
     }
 
     public static final int getFrameMillis() {
-        // Without the limit flag every frame counts as a fixed 83 ms, matching the wait in run().
-        if (limitFrameRate) {
+        // Without unlimitedFrameRate every frame counts as a fixed 83 ms, matching the wait in
+        // run().
+        if (unlimitedFrameRate) {
             return frameMillis;
         }
         return 83;
@@ -102,7 +103,7 @@ final class GameScreen
 
             // Sleeps out the rest of an 83 ms frame. Waiting on this object lets stopThread() or
             // resume() cut the sleep short with notify().
-            if (!limitFrameRate && (frameWorkTime =
+            if (!unlimitedFrameRate && (frameWorkTime =
                     System.currentTimeMillis() - timestamp) < 83L) {
                 try {
                     synchronized (this) {

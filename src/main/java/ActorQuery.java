@@ -1,6 +1,6 @@
 /** Actor and segment queries, both filtered through VisibilityFilter. */
 abstract class ActorQuery {
-    /** Segment found by the last hasActorBetween. */
+    /** Segment found by the last hasSegmentBetween. */
     public static int lastFound;
 
     /** An accepted actor whose circle overlaps the given one, or null. */
@@ -20,7 +20,7 @@ abstract class ActorQuery {
     }
 
     /** True when the straight way between the points crosses a segment that the filter accepts. */
-    public static final boolean hasActorBetween(int x1, int z1, int x2, int z2) {
+    public static final boolean hasSegmentBetween(int x1, int z1, int x2, int z2) {
         int[] cells = PathSearch.findPathTo(x1, z1, x2, z2, 0);
         for (int i = cells.length; --i >= 0; ) {
             int seg = TileQuery.firstEdge[cells[i]];

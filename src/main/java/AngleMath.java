@@ -5,17 +5,17 @@ abstract class AngleMath {
     }
 
     /** Length of the vector (x, z). */
-    public static final int vectorAngle(int x, int z) {
+    public static final int vectorLength(int x, int z) {
         return FixedMath.sqrt(MathUtilGeo.magnitude(x, z));
     }
 
     /** The heading that looks from the point (x, z) back at the origin. */
     public static final int pointAngle(int x, int z) {
-        return normalize(FixedMath.signedAsin(-x, FixedMath.div(-z, vectorAngle(x, z))));
+        return normalize(FixedMath.signedAsin(-x, FixedMath.div(-z, vectorLength(x, z))));
     }
 
     /** Angle of (x, y) counted from the x axis towards the y axis. */
     public static final int atan2(int y, int x) {
-        return normalize(FixedMath.signedAsin(y, FixedMath.div(x, vectorAngle(x, y))));
+        return normalize(FixedMath.signedAsin(y, FixedMath.div(x, vectorLength(x, y))));
     }
 }

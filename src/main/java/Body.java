@@ -38,7 +38,7 @@ class Body extends MapActor {
     int[] scripts = new int[3];
     MapActor target;
     int behavior;
-    Character effect;
+    Character weapon;
     /** Line in reach in front of the body, -1 for none. */
     int heldObject = -1;
     int visible = 1;
@@ -55,12 +55,12 @@ class Body extends MapActor {
     }
 
     Body(int type) {
-        initTile(2, type);
+        initType(2, type);
         initSprite(spriteSets[type], -1, 4096, -1);
         chargeIndex = type;
         charge = chargeTable[type];
         setRadius(radii[type]);
-        wallGap = bodyHeights[type];
+        bodyHeight = bodyHeights[type];
         speed = speeds[type];
     }
 
@@ -130,13 +130,13 @@ class Body extends MapActor {
         } else if (active) {
             think(hero.getController(), delta);
         }
-        effect.tick();
+        weapon.tick();
         applyWind();
         if (velocity == 0) {
             tryMove();
         }
         animTimer += delta;
-        updateFrame(state == 3 ? 3 : velocity != 0 ? 1 + animTimer / 250 % 2 : effect.state != 0 ? 3 : 0);
+        updateFrame(state == 3 ? 3 : velocity != 0 ? 1 + animTimer / 250 % 2 : weapon.state != 0 ? 3 : 0);
     }
 
     /** The player's keys move, turn, shoot, use lines and leave the host. */
@@ -156,7 +156,7 @@ class Body extends MapActor {
         angle = AngleMath.normalize(angle + turn * TURN * delta);
         walk(forward, side, delta);
         if ((input & 256) != 0) {
-            effect.startAction();
+            weapon.startAction();
         }
         if ((input & 512) != 0 && heldObject != -1 && CommandDispatcher.canInteract(this, heldObject)) {
             CommandDispatcher.tryRunObject(this, heldObject);
@@ -187,7 +187,7 @@ class Body extends MapActor {
     private final void findHeldObject() {
         int reach = radius + (16 << 12);
         VisibilityFilter.configure(1, 0);
-        heldObject = ActorQuery.hasActorBetween(position[0], position[2], position[0] + FixedMath.mul(reach,
+        heldObject = ActorQuery.hasSegmentBetween(position[0], position[2], position[0] + FixedMath.mul(reach,
                 FixedMath.sin(angle)), position[2] + FixedMath.mul(reach, FixedMath.cos(angle)))
                 ? Blockers.walls[ActorQuery.lastFound] : -1;
     }
@@ -199,16 +199,16 @@ class Body extends MapActor {
         if (item == null) {
             return;
         }
-        int kind = item.tileY;
+        int kind = item.subtype;
         boolean taken = false;
         if (kind == 0 && charge < chargeTable[chargeIndex]) {
             charge = MathUtil.min(charge + 5, chargeTable[chargeIndex]);
             taken = true;
-        } else if (this != hero && kind < 4 && kind > 0 && (effect.isKindBelow(kind) || effect.isIncomplete())) {
-            effect.changeKind(kind);
+        } else if (this != hero && kind < 4 && kind > 0 && (weapon.isKindBelow(kind) || weapon.isIncomplete())) {
+            weapon.changeKind(kind);
             taken = true;
-        } else if (this != hero && kind == 4 && effect.isIncomplete()) {
-            effect.addProgress(effect.kind, 10);
+        } else if (this != hero && kind == 4 && weapon.isIncomplete()) {
+            weapon.addProgress(weapon.kind, 10);
             taken = true;
         }
         if (taken) {
@@ -250,7 +250,7 @@ class Body extends MapActor {
             walk(1, 0, delta);
         }
         if (MathUtil.abs(turn) < 10 << 16) {
-            effect.startAction();
+            weapon.startAction();
         }
     }
 
@@ -279,13 +279,13 @@ class Body extends MapActor {
      * looks ahead, 60 degrees to either side.
      */
     private final boolean canSee(Body player) {
-        if (CheatCodes.isOptionOn(1) || player.visible == 0 || player.tileY != 0 && !Clock.alarmFlag
+        if (CheatCodes.isOptionOn(1) || player.visible == 0 || player.subtype != 0 && !Clock.alarmFlag
                 || MathUtilGeo.magnitude(player.position[0] - position[0], player.position[2] - position[2])
                 > FixedMath.sqr(SIGHT) || behavior == UNAWARE && MathUtil.abs(turnTo(player)) > 60 << 16) {
             return false;
         }
         VisibilityFilter.configure(5, 0);
-        return !ActorQuery.hasActorBetween(position[0], position[2], player.position[0], player.position[2]);
+        return !ActorQuery.hasSegmentBetween(position[0], position[2], player.position[0], player.position[2]);
     }
 
     /** A shot or a script's blow. The paralyser stuns; anything else takes charge away. */
@@ -293,7 +293,7 @@ class Body extends MapActor {
         if (charge <= 0 || owner == 1 && CheatCodes.isOptionOn(0)) {
             return;
         }
-        effect.stun();
+        weapon.stun();
         if (attackGroup == PARALYSE) {
             if (chargeIndex != 0) {
                 setState(3);
@@ -344,7 +344,7 @@ class Body extends MapActor {
         }
         GameState.flags |= 2;
         System.arraycopy(position, 0, Viewport.position, 0, 3);
-        Viewport.position[1] += isCrouching() ? wallGap * 5 / 12 : wallGap * 2 / 3;
+        Viewport.position[1] += isCrouching() ? bodyHeight * 5 / 12 : bodyHeight * 2 / 3;
         Viewport.pitch = -24000;
         Viewport.yaw = angle;
         Viewport.apply();

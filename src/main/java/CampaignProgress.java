@@ -53,9 +53,9 @@ abstract class CampaignProgress
         FadeEffect.startFadeOut(0xd4, 0xc);
     }
 
-    public static final void persistLevel()
+    public static final void startLevel()
     {
-        Clock.setTimer(0, level);
+        Clock.loadLevel(0, level);
     }
 
     public static final int getStage()
@@ -85,9 +85,9 @@ abstract class CampaignProgress
         if (level == 12) {
             EventQueue.switchStage(5);
         } else {
-            // The pre-increment makes the timer receive the next level, which becomes the current
+            // The pre-increment makes loadLevel receive the next level, which becomes the current
             // one.
-            Clock.setTimer(0, ++level);
+            Clock.loadLevel(0, ++level);
         }
     }
 

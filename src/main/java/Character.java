@@ -5,13 +5,13 @@ public class Character {
     /**
      * Tables are indexed by kind 0 to 3. Kind 0 holds -1 and has no frame-based progress.
      */
-    protected static final int[] moveSteps = {-1, 1, 1, 3};
+    protected static final int[] shotCosts = {-1, 1, 1, 3};
     protected static final int[] frameCounts = {-1, 8, 5, 27};
     protected static final int[] strides = {-1, 3, 5, 7};
     private static final int[] phaseOneMs = {150, 300, 500, 100};
     private static final int[] phaseTwoMs = {160, 200, 600, 300};
-    private static final int baseSpeed;
-    private static final int boostSpeed;
+    private static final int bob;
+    private static final int heroBob;
     int kind;
     protected int progress;
     Body owner;
@@ -25,9 +25,9 @@ public class Character {
     private int offsetY;
 
     static {
-        // min(416, 352) is 352, so baseSpeed is 23 and boostSpeed is 17.
-        baseSpeed = MathUtil.min(416, 352) / 15;
-        boostSpeed = MathUtil.min(416, 352) / 20;
+        // min(416, 352) is 352, so bob is 23 and heroBob is 17.
+        bob = MathUtil.min(416, 352) / 15;
+        heroBob = MathUtil.min(416, 352) / 20;
     }
 
     public final void setup(Body body, int level) {
@@ -169,7 +169,7 @@ public class Character {
             state = 1;
             stateTime = 0;
             if (!owner.hasInfiniteAmmo())
-                addProgress(kind, -moveSteps[kind]);
+                addProgress(kind, -shotCosts[kind]);
             if (kind == 0) {
                 SoundEffects.play(owner.charge);
                 owner.charge -= 5;
@@ -192,56 +192,50 @@ public class Character {
             int frame = SpriteTable2.getFrame(index, anim ? 1 : 0);
             int shiftX = 0;
             int shiftY = 0;
-            int j = 0;
-            int k = 0;
             if (moveTimer > 0) {
                 if (targetKind != kind) {
                     // In the first half the shift grows to full. With shift 40 and moveTimer 250
                     // it is 30. In the second half it shrinks back to 0.
-                    j = SpriteTable2.getShiftX(index)
+                    shiftX = SpriteTable2.getShiftX(index)
                             - moveTimer * SpriteTable2.getShiftX(index) / 1000;
-                    k = SpriteTable2.getShiftY(index)
+                    shiftY = SpriteTable2.getShiftY(index)
                             - moveTimer * SpriteTable2.getShiftY(index) / 1000;
                 } else {
-                    j = moveTimer * SpriteTable2.getShiftX(index) / 1000;
-                    k = moveTimer * SpriteTable2.getShiftY(index) / 1000;
+                    shiftX = moveTimer * SpriteTable2.getShiftX(index) / 1000;
+                    shiftY = moveTimer * SpriteTable2.getShiftY(index) / 1000;
                 }
             }
-            j += shiftX;
-            k += shiftY;
-            boolean stun = false;
-            if (GameState.focus.tileX == 2
-                    && GameState.focus.tileY == 0)
-                stun = true;
-            int pulse = stun ? boostSpeed : baseSpeed;
-            // Bob term pulse * (1 + sin) >> 16 ranges from 0 to 2 * pulse, so 0 to 46 at
-            // baseSpeed.
-            j += pulse * (0x10000 + FixedMath.sin(offsetX)) >> 16;
-            k += pulse * (0x10000 + FixedMath.sin(offsetY)) >> 16;
+            boolean heroView = false;
+            if (GameState.focus.category == 2
+                    && GameState.focus.subtype == 0)
+                heroView = true;
+            int pulse = heroView ? heroBob : bob;
+            // Bob term pulse * (1 + sin) >> 16 ranges from 0 to 2 * pulse, so 0 to 46 at bob.
+            shiftX += pulse * (0x10000 + FixedMath.sin(offsetX)) >> 16;
+            shiftY += pulse * (0x10000 + FixedMath.sin(offsetY)) >> 16;
             int clut = ColorTable2.getClut(owner.colorIndex);
             if (kind == 0) {
-                boolean mix = (anim && toggleCount % 2 == 0);
-                boolean mix2;
+                boolean leftFiring = (anim && toggleCount % 2 == 0);
                 frame = SpriteTable2.getFrame(index,
-                        (mix2 = (anim && toggleCount % 2 != 0)) ? 1 : 0);
+                        (anim && toggleCount % 2 != 0) ? 1 : 0);
                 // Kind 0 draws two sprites: one at the right edge and a mirrored one at the left,
-                // placed at -j.
+                // placed at -shiftX.
                 FrameBuffer.drawSprite(
-                        352 - SpriteTable.getWidth(frame) + j,
-                        416 - SpriteTable.getHeight(frame) + k,
+                        352 - SpriteTable.getWidth(frame) + shiftX,
+                        416 - SpriteTable.getHeight(frame) + shiftY,
                         frame, SpriteTable2.getPaletteId(index), clut, false
                 );
                 FrameBuffer.drawSprite(
-                        -j,
+                        -shiftX,
                         416
-                                - SpriteTable.getHeight(SpriteTable2.getFrame(index, mix ? 1 : 0)) + k,
-                        SpriteTable2.getFrame(index, mix ? 1 : 0), SpriteTable2.getPaletteId(index),
+                                - SpriteTable.getHeight(SpriteTable2.getFrame(index, leftFiring ? 1 : 0)) + shiftY,
+                        SpriteTable2.getFrame(index, leftFiring ? 1 : 0), SpriteTable2.getPaletteId(index),
                         clut, true
                 );
             } else {
                 FrameBuffer.drawSprite(
-                        352 - SpriteTable.getWidth(frame) + j,
-                        416 - SpriteTable.getHeight(frame) + k,
+                        352 - SpriteTable.getWidth(frame) + shiftX,
+                        416 - SpriteTable.getHeight(frame) + shiftY,
                         frame, SpriteTable2.getPaletteId(index), clut, false
                 );
             }

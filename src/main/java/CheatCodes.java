@@ -13,10 +13,10 @@ abstract class CheatCodes {
   /**
    * Milliseconds left to show the message; each trigger sets it to 1000.
    */
-  private static int alarmTimer;
+  private static int messageTimer;
 
   // maps a letter to the key code of its phone keypad digit
-  private static final int keyToIndex(char c) {
+  private static final int letterToKey(char c) {
     if (c >= 'W') {
       return 57; // W-Z
     } else if (c >= 'P') {
@@ -34,7 +34,7 @@ abstract class CheatCodes {
 
       if (checkCombo(activeCode)) {
         lastTriggered = activeCode;
-        alarmTimer = 1000;
+        messageTimer = 1000;
         activeCode = -1;
       }
 
@@ -46,7 +46,7 @@ abstract class CheatCodes {
     int i = codes.length;
     while (--i >= 0) {
       // Each code tracks its own progress, so one key can advance several codes at once.
-      if (keyToIndex(codes[i].charAt(matchPos[i])) == keyIndex) {
+      if (letterToKey(codes[i].charAt(matchPos[i])) == keyIndex) {
         if (++matchPos[i] == codes[i].length()) {
           matchPos[i] = 0;
 
@@ -54,16 +54,16 @@ abstract class CheatCodes {
           if (i < 3) {
             if (toggleOption(i)) {
               lastTriggered = i;
-              alarmTimer = 1000;
+              messageTimer = 1000;
             }
           } else if (i < 4) {
             if (selectCombo(i)) {
               lastTriggered = i;
-              alarmTimer = 1000;
+              messageTimer = 1000;
             }
           } else if (runAction(i)) {
             lastTriggered = i;
-            alarmTimer = 1000;
+            messageTimer = 1000;
           }
         }
       } else {
@@ -73,11 +73,11 @@ abstract class CheatCodes {
     }
   }
 
-  public static final boolean isAlarmActive() {
-    return alarmTimer > 0;
+  public static final boolean isMessageShown() {
+    return messageTimer > 0;
   }
 
-  public static final String getAlarmText(int key) {
+  public static final String getMessageText(int key) {
     String[] texts = new String[]{
         "Бессмертие",
         "Нераскрываемость",
@@ -89,11 +89,11 @@ abstract class CheatCodes {
     return texts[key];
   }
 
-  public static final void paintAlarm(Graphics g) {
-    if (isAlarmActive()) {
+  public static final void paintMessage(Graphics g) {
+    if (isMessageShown()) {
       ImageDrawer.fillRect(
           g, 0, 0, 352, 416, 0);
-      StringBuffer sb = new StringBuffer(getAlarmText(lastTriggered));
+      StringBuffer sb = new StringBuffer(getMessageText(lastTriggered));
 
       // Only the three toggle codes show their on or off state.
       if (lastTriggered < 3) {
@@ -102,16 +102,14 @@ abstract class CheatCodes {
       }
 
       g.setColor(16777215);
-      int fnt =
-          BitmapFont.ensureLoaded(45);
-      BitmapFont.drawString(fnt, g, sb.toString(), 176,
+      BitmapFont.drawString(BitmapFont.ensureLoaded(45), g, sb.toString(), 176,
           208, 65);
     }
   }
 
-  public static final void tickAlarm() {
-    if (isAlarmActive()) {
-      alarmTimer -= GameScreen.getFrameMillis();
+  public static final void tickMessage() {
+    if (isMessageShown()) {
+      messageTimer -= GameScreen.getFrameMillis();
     }
   }
 

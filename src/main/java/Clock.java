@@ -29,14 +29,14 @@ abstract class Clock {
     private static boolean ending;
 
     /** Starts a level: the load is queued and runs behind the loading screen. */
-    public static final void setTimer(int newMode, int newLevel) {
+    public static final void loadLevel(int newMode, int newLevel) {
         mode = newMode;
         level = newLevel;
-        EventQueue.saveAndExit();
+        EventQueue.loadLevel();
     }
 
     /** The level's music resource: the levels take the three tracks 70 to 72 in turn. */
-    public static final int currentLevel() {
+    public static final int getLevelTrack() {
         return 70 + level % 3;
     }
 
@@ -86,7 +86,7 @@ abstract class Clock {
                 actor = body;
             } else {
                 actor = new MapActor();
-                actor.initTile(3, type - 4);
+                actor.initType(3, type - 4);
                 actor.initDirection(27 + type - 4, 4096);
                 actor.setRadius(8 << 12);
             }
@@ -196,7 +196,7 @@ abstract class Clock {
     }
 
     /** After a capture or a release: the hero is hidden and met by nothing while it rides. */
-    public static final void refreshActors() {
+    public static final void refreshHero() {
         if (hero.carried != null) {
             hero.tileLayer |= 0x20 | 64;
         } else {
@@ -208,7 +208,7 @@ abstract class Clock {
     public static final int countBodiesIn(int sector) {
         int n = 0;
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i].tileIndex == sector && actors[i].tileX == 2 && (actors[i].tileLayer & 0x20) == 0) {
+            if (actors[i].tileIndex == sector && actors[i].category == 2 && (actors[i].tileLayer & 0x20) == 0) {
                 n++;
             }
         }

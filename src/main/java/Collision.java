@@ -21,7 +21,7 @@ abstract class Collision {
      * Door ops on a sector: 2 opens it and closes it again after a wait, 3 opens it, 4 closes it.
      * True when the door starts moving.
      */
-    public static final boolean checkHitA(int sector, int op) {
+    public static final boolean startDoor(int sector, int op) {
         if (sector == -1 || ColorTable2.blockers[sector] != -1) {
             return false;
         }
@@ -38,7 +38,7 @@ abstract class Collision {
      * wait, 6 lowers it there, 7 raises it to the highest floor beside it, 8 raises it to the
      * lowest ceiling beside it. True when the lift starts moving.
      */
-    public static final boolean checkHitB(int sector, int op) {
+    public static final boolean startLift(int sector, int op) {
         if (sector == -1 || ColorTable2.blockers[sector] != -1) {
             return false;
         }

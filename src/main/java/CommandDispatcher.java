@@ -193,10 +193,10 @@ abstract class CommandDispatcher {
         } else {
             // Hit-test ops return the collision result directly, not true.
             if (op >= 2 && op <= 4) {
-                return Collision.checkHitA(ObjectTable.findIndex(index, arg), op);
+                return Collision.startDoor(ObjectTable.findIndex(index, arg), op);
             }
             if (op >= 5 && op <= 8) {
-                return Collision.checkHitB(ObjectTable.findIndex(index, arg), op);
+                return Collision.startLift(ObjectTable.findIndex(index, arg), op);
             }
             if (op == 35) {
                 ObjectTable.flags[arg] |= value;
@@ -248,7 +248,7 @@ abstract class CommandDispatcher {
             return false;
         }
         // Hit-test ops 2-8 depend only on the tile. Other ops require that the body is not blocked
-        // and is either moving or at tileY 0.
+        // and is either moving or at subtype 0.
         switch ((ObjectTable.attrs[objectIndex] & 0x3FC) >> 2) {
             case 2:
             case 3:
@@ -259,6 +259,6 @@ abstract class CommandDispatcher {
             case 8:
                 return isTileBlocked(objectIndex, (ObjectTable.attrs[objectIndex] & 0x3FC) >> 2);
         }
-        return !((body.tileY != 0 && !body.isMoving()) || body.blocked);
+        return !((body.subtype != 0 && !body.isMoving()) || body.blocked);
     }
 }

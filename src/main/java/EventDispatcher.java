@@ -51,7 +51,7 @@ abstract class EventDispatcher {
                 int across = FixedMath.mul(dx, cos) - FixedMath.mul(dz, sin);
                 if (depth > 0 && depth < bestDepth && MathUtil.abs(across) < actor.radius) {
                     VisibilityFilter.configure(5, 0);
-                    if (!ActorQuery.hasActorBetween(x, z, actor.position[0], actor.position[2])) {
+                    if (!ActorQuery.hasSegmentBetween(x, z, actor.position[0], actor.position[2])) {
                         best = (Body) actor;
                         bestDepth = depth;
                     }

@@ -130,7 +130,7 @@ abstract class EventQueue {
         }
     }
 
-    public static final void saveAndExit() {
+    public static final void loadLevel() {
         AudioPlayer.play(-1);
         Clock2.unload(69);
         // Unloads only if a stage finished loading.
@@ -142,20 +142,20 @@ abstract class EventQueue {
         GameState.reloadAll();
         post(7);
         // Kind 8 (524288) loads the level's track and starts playing it.
-        post(524288 | Clock.currentLevel());
+        post(524288 | Clock.getLevelTrack());
         post(3);
         sendCommand(1, 0);
     }
 
     public static final void reloadGame() {
         AudioPlayer.play(-1);
-        Clock2.unload(Clock.currentLevel());
+        Clock2.unload(Clock.getLevelTrack());
         System.gc();
         post(6);
         PathSearch.init(true);
         GameState.reset();
         post(7);
-        post(524288 | Clock.currentLevel());
+        post(524288 | Clock.getLevelTrack());
         post(3);
         sendCommand(1, 0);
     }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Clears every flag bit on the body at once.
+ * The MIDlet: starts the game screen and hands its paint, keys and frames to Camera.
  */
 public final class GameMidlet extends MIDlet {
    private static GameMidlet instance;
@@ -53,7 +53,7 @@ public final class GameMidlet extends MIDlet {
    public static final void paint(Graphics g) {
       if (started == 1) {
          Camera.paint(g);
-         CheatCodes.paintAlarm(g);
+         CheatCodes.paintMessage(g);
       }
    }
 
@@ -71,9 +71,9 @@ public final class GameMidlet extends MIDlet {
    }
 
    public static final void update() {
-      CheatCodes.tickAlarm();
+      CheatCodes.tickMessage();
       // The game freezes while a cheat message shows.
-      if (!CheatCodes.isAlarmActive() && started == 1) {
+      if (!CheatCodes.isMessageShown() && started == 1) {
          Camera.update();
       }
    }

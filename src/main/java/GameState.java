@@ -138,10 +138,10 @@ abstract class GameState {
         focus.updateCamera();
         renderBackground(graphics);
         Palette.setAlternate(ColorTable2.kinds[focus.tileIndex] == 3);
-        // The effect is skipped during any fade. The cast requires focus to be a Body when tileX
+        // The weapon is skipped during any fade. The cast requires focus to be a Body when category
         // is 2.
-        if ((flags & 48) == 0 && focus.tileX == 2) {
-            ((Body) focus).effect.render(graphics);
+        if ((flags & 48) == 0 && focus.category == 2) {
+            ((Body) focus).weapon.render(graphics);
         }
         FrameBuffer.drawPixels(graphics, 0, 0, false);
         if ((flags & 48) != 0) {
@@ -184,7 +184,7 @@ abstract class GameState {
     }
 
     public static final boolean isAvailable(int id) {
-        if (FlagTable.getFlag(Viewport.visibility, id)) {
+        if (FlagTable.getFlag(Viewport.cameraCell, id)) {
             return false;
         }
         return ViewFacade.isReady(id);

@@ -1,28 +1,22 @@
 final class Hero extends Body {
     Body carried;
-    private int carryTimer;
+    private int rechargeTimer;
 
     public final void reset() {
         updateFrame(0);
         // In 16.16 fixed point, size is 0.5 and height is 1.5.
         setRadius(32768);
-        this.wallGap = 98304;
+        this.bodyHeight = 98304;
         this.carried = null;
         TileData.attach(this, 0);
         this.owner = 1;
     }
 
     public final void placeAt(int index) {
-        int first;
-        int second;
-        int third;
         // spawnData holds three ints per spawn point: x, z and heading.
-        first = ActorTable.spawnData[index * 3];
-        second = ActorTable.spawnData[index * 3 + 1];
-        third = ActorTable.spawnData[index * 3 + 2];
-        this.position[0] = first;
-        this.position[2] = second;
-        this.angle = third;
+        this.position[0] = ActorTable.spawnData[index * 3];
+        this.position[2] = ActorTable.spawnData[index * 3 + 1];
+        this.angle = ActorTable.spawnData[index * 3 + 2];
         setState(0);
         refreshPath();
         ActorTable.register(this);
@@ -48,7 +42,7 @@ final class Hero extends Body {
         this.carried.setState(0);
         this.carried.target = null;
         this.carried.angle = this.angle;
-        Clock.refreshActors();
+        Clock.refreshHero();
         // The camera switches to the carried body unless a fade is running.
         if ((GameState.flags & 48) == 0) {
             GameState.focus = Clock.getPlayer().getController();
@@ -61,13 +55,13 @@ final class Hero extends Body {
     public final void drop() {
         int half;
         int dx;
-        int dy;
+        int dz;
         // Places the hero along the carried body's heading, at half the radius difference. For
         // example, radii 65536 and 32768 give 16384, a quarter unit.
         dx = FixedMath.mul(half = (this.carried.radius - this.radius) / 2, FixedMath.sin(this.carried.angle));
-        dy = FixedMath.mul(half, FixedMath.cos(this.carried.angle));
+        dz = FixedMath.mul(half, FixedMath.cos(this.carried.angle));
         this.position[0] = this.carried.position[0] + dx;
-        this.position[2] = this.carried.position[2] + dy;
+        this.position[2] = this.carried.position[2] + dz;
         this.angle = this.carried.angle;
         // Focus returns to the hero only if it was following the carried body.
         if (GameState.focus == this.carried) {
@@ -80,13 +74,13 @@ final class Hero extends Body {
         this.carried.setState(3);
         this.carried.setActive(true);
         this.carried.owner = 0;
-        this.carried.behavior = 2;
+        this.carried.behavior = SHOCKED;
         this.carried.restCharge = Body.chargeTable[this.carried.chargeIndex];
         // Cleared last, because the steps above still read it.
         this.carried = null;
         setState(0);
         refreshPath();
-        Clock.refreshActors();
+        Clock.refreshHero();
     }
 
     public final void updateCamera() {
@@ -104,15 +98,15 @@ final class Hero extends Body {
 
     public final void update() {
         super.update();
-        tickCarry();
+        tickRecharge();
     }
 
-    public final void tickCarry() {
-        this.carryTimer -= Clock.getDelta();
-        if (this.carryTimer <= 0) {
+    public final void tickRecharge() {
+        this.rechargeTimer -= Clock.getDelta();
+        if (this.rechargeTimer <= 0) {
             // Adding rather than resetting keeps the leftover time. One charge is added every 500
             // ms, up to 10.
-            this.carryTimer += 500;
+            this.rechargeTimer += 500;
             if (this.charge < 10) {
                 this.charge += 1;
             }

@@ -4,7 +4,7 @@ final class Map extends MapActor {
 
     Map(MapActor actor) {
         this.actor = actor;
-        initTile(0, 0);
+        initType(0, 0);
         // Neither met by queries nor drawn.
         tileLayer = 0x20 | 64;
         radius = actor.radius;
@@ -17,7 +17,7 @@ final class Map extends MapActor {
         angle = actor.angle;
         tileIndex = TileQuery.sectorOf(PathSearch.locateCell(position[0], position[2]));
         System.arraycopy(position, 0, Viewport.position, 0, 3);
-        Viewport.position[1] += MathUtil.max(actor.wallGap * 2 / 3, 16 << 12);
+        Viewport.position[1] += MathUtil.max(actor.bodyHeight * 2 / 3, 16 << 12);
         Viewport.pitch = 0;
         Viewport.yaw = angle;
         Viewport.apply();

@@ -3,14 +3,14 @@
  * radius is used for path and collision queries.
  */
 class MapActor {
-    public int tileX;
-    public int tileY;
+    public int category;
+    public int subtype;
     public int tileLayer;
     public int speed;
     public int[] pathBuffer = new int[3];
     public int[] position;
     public int radius;
-    public int wallGap;
+    public int bodyHeight;
     public int tileIndex;
     public int pathIndex;
     public int pathLength;
@@ -36,9 +36,9 @@ class MapActor {
      * Must run before anything reads position. It allocates position and scratch and marks type,
      * direction, cell and tile as unset (-1).
      */
-    protected final void initTile(int mapX, int mapY) {
-        this.tileX = mapX;
-        this.tileY = mapY;
+    protected final void initType(int category, int subtype) {
+        this.category = category;
+        this.subtype = subtype;
         this.position = new int[3];
         this.scratch = new int[3];
         this.typeIndex = -1;
@@ -186,19 +186,18 @@ class MapActor {
         moveAndSlide(dx, dz, true);
     }
     
-    public void moveAndSlide(int dx, int dz, boolean mayDrown) {
+    public void moveAndSlide(int dx, int dz, boolean mayTrigger) {
         // The order matters: actor pushes adjust the move first, the terrain slide trims the
         // adjusted move, and applyMove commits it.
         int[] newPos = { dx, dz };
         resolveActorCollision(newPos);
         resolveTerrain(newPos);
-        applyMove(newPos, mayDrown);
+        applyMove(newPos, mayTrigger);
     }
     
     // push out of other actors without moving on its own
     public void tryMove() {
-        int dx = 0, dz = 0;
-        int[] newPos = { dx, dz };
+        int[] newPos = { 0, 0 };
         resolveActorCollision(newPos);
         // With no push there is no move; the current nodes are kept and refreshPath reuses them.
         if (newPos[0] != 0 || newPos[1] != 0) {
@@ -242,11 +241,11 @@ class MapActor {
             int p2z = ShortTable.shortData[(p1 << 1) + 1] << 12;
             
             // Wall normal vector (normalized)
-            int p1z2 = p1z - p2z;
-            int p1x2 = p2x - p1x;
-            int len = AngleMath.vectorAngle(p1z2, p1x2);
-            int ax = FixedMath.div(p1z2, len);
-            int az = FixedMath.div(p1x2, len);
+            int nx = p1z - p2z;
+            int nz = p2x - p1x;
+            int len = AngleMath.vectorLength(nx, nz);
+            int ax = FixedMath.div(nx, len);
+            int az = FixedMath.div(nz, len);
             
             // Project movement onto wall normal
             int proj = MathUtilGeo.dot(pos[0], pos[1], ax, az);
@@ -261,7 +260,7 @@ class MapActor {
     private void resolveActorCollision(int[] pos) {
         int x1 = position[0];
         int z1 = position[2];
-        VisibilityFilter.configure(0, getStepStize());
+        VisibilityFilter.configure(0, getCollisionMode());
         VisibilityFilter.setExcluded(this);
         
         MapActor other = ActorQuery.findActorAt(x1 + pos[0], z1 + pos[1], radius);
@@ -269,11 +268,11 @@ class MapActor {
         if (other != null) {
             int hit = 0;
             
-            // Special case: this is tileX 2, tileY 0 and not in state 3, and it is moving. It
-            // touches a tileX 2 actor in state 3 with nonzero tileY, and the direction from the
-            // other actor lies within 45 degrees of angle. Then onCollision runs instead of the
-            // push. The casts require this to be a Hero and other to be a Body.
-            if (tileX == 2 && tileY == 0 && state != 3 && other.tileX == 2 && other.tileY != 0 && other.state == 3 && (pos[0] != 0 || pos[1] != 0)
+            // Special case: this is category 2, subtype 0 and not in state 3, and it is moving. It
+            // touches a category 2 actor in state 3 with nonzero subtype, and the direction from
+            // the other actor lies within 45 degrees of angle. Then onCollision runs instead of
+            // the push. The casts require this to be a Hero and other to be a Body.
+            if (category == 2 && subtype == 0 && state != 3 && other.category == 2 && other.subtype != 0 && other.state == 3 && (pos[0] != 0 || pos[1] != 0)
                     && MathUtil.wrap(AngleMath.pointAngle(position[0] - other.position[0], position[2] - other.position[2]) - angle + (45 << 16), 0, 360 << 16) < (90 << 16)) {
                 hit = 1;
             }
@@ -286,7 +285,7 @@ class MapActor {
             int dx = other.position[0] - (x1 + pos[0]);
             int dz = other.position[2] - (z1 + pos[1]);
             // vlen is now the length of the relative position
-            int vlen = AngleMath.vectorAngle(dx, dz);
+            int vlen = AngleMath.vectorLength(dx, dz);
             // <dx,dz> is now the unit relative position vector
             dx = FixedMath.div(dx, vlen);
             dz = FixedMath.div(dz, vlen);
@@ -300,7 +299,7 @@ class MapActor {
         }
     }
     
-    private void applyMove(int[] pos, boolean mayDrown) {
+    private void applyMove(int[] pos, boolean mayTrigger) {
         int x1 = position[0];
         int z1 = position[2];
         position[0] = x1 + pos[0];
@@ -314,12 +313,12 @@ class MapActor {
             savedPathLength = pathLength;
         }
         
-        // Only tileX 2 actors with mayDrown check whether the move leaves a trigger object's area.
-        if (mayDrown && tileX == 2) {
+        // Only category 2 actors with mayTrigger check whether the move leaves a trigger object's
+        // area.
+        if (mayTrigger && category == 2) {
             VisibilityFilter.configure(2, 0);
-            if (ActorQuery.hasActorBetween(x1, z1, position[0], position[2])) {
-                int j = ActorQuery.lastFound;
-                short o = Blockers.walls[j];
+            if (ActorQuery.hasSegmentBetween(x1, z1, position[0], position[2])) {
+                short o = Blockers.walls[ActorQuery.lastFound];
                 // If we already have the object at our source, and not at our possible
                 // destination, then we're moving out -> trigger the object.
                 if (o != -1 && ObjectTable.containsPoint(o, x1, z1) && !ObjectTable.containsPoint(o, position[0], position[2])) onTrigger(o);
@@ -352,8 +351,8 @@ class MapActor {
     /**
      * Returns false when the object has flag 1 or either side has no cell. It also returns false
      * when the far tile is more than 24 above the actor, when the lower tileLevels value is below
-     * the actor plus wallGap, or when the opening between the higher floor and that level is
-     * wallGap or less.
+     * the actor plus bodyHeight, or when the opening between the higher floor and that level is
+     * bodyHeight or less.
      */
     public final boolean canStepTo(int objectId, int whichEnd) {
         if ((ObjectTable.flags[objectId] & 1) != 0) return false;
@@ -367,8 +366,8 @@ class MapActor {
         
         if ((ColorTable2.bottomHeights[t2] << 12) > (position[1] + (24 << 12))) return false;
         
-        if (((MathUtil.min(ColorTable2.topHeights[t1], ColorTable2.topHeights[t2]) << 12)) < position[1] + wallGap) return false;
-        if (((MathUtil.min(ColorTable2.topHeights[t1], ColorTable2.topHeights[t2]) << 12) - (MathUtil.max(ColorTable2.bottomHeights[t1], ColorTable2.bottomHeights[t2]) << 12)) <= wallGap) return false;
+        if (((MathUtil.min(ColorTable2.topHeights[t1], ColorTable2.topHeights[t2]) << 12)) < position[1] + bodyHeight) return false;
+        if (((MathUtil.min(ColorTable2.topHeights[t1], ColorTable2.topHeights[t2]) << 12) - (MathUtil.max(ColorTable2.bottomHeights[t1], ColorTable2.bottomHeights[t2]) << 12)) <= bodyHeight) return false;
 
         return true;
     }
@@ -396,7 +395,7 @@ class MapActor {
         updateElevation();
     }
     
-    public int getStepStize() {
+    public int getCollisionMode() {
         return 4;
     }
 }

@@ -34,8 +34,7 @@ abstract class MenuScreens {
         int slot = SlotManager.allocSlot(2);
         // Screen and menu share id 2, the id that handleCommand dispatches on for this menu.
         optionsMenuId = ScrollSelector.allocate(2);
-        int[] ids = pauseMenuIds;
-        ScrollSelector.setItems(optionsMenuId, labels, ids);
+        ScrollSelector.setItems(optionsMenuId, labels, pauseMenuIds);
         // Restores the cursor saved in handleCommand. It is 0 after a resume or a return to the
         // main menu.
         ScrollSelector.selectIndex(optionsMenuId, optionsSelection);
@@ -118,8 +117,7 @@ abstract class MenuScreens {
             // Entries are numbered from 1, so index 0 shows as "1. " followed by its label.
             line = line.append(number).append(". ");
             String label = CampaignProgress.getLabel(index);
-            String entry = line.append(label).toString();
-            labels[count] = entry;
+            labels[count] = line.append(label).toString();
             // mission entries are identified by their index offset by 100
             ids[count++] = index + 100;
         }
@@ -381,7 +379,7 @@ abstract class MenuScreens {
             } else if (command == 257) {
                 showOptionsMenu(13);
             } else if (command == 212) {
-                CampaignProgress.persistLevel();
+                CampaignProgress.startLevel();
             } else if (command == 213) {
                 Mission.restart();
             } else if (command == 214) {

@@ -98,7 +98,7 @@ abstract class ObjectTable {
     }
 
     /** Script op 0: the texture of the line's front middle part. */
-    public static final void setCell(int line, int texture) {
+    public static final void setMiddleTexture(int line, int texture) {
         Sectors.middleTextures[sideSectors[line << 1]] = (byte) texture;
     }
 

@@ -87,7 +87,7 @@ abstract class ScriptPlayer {
         while (pos < scripts[val].length && waitFlags[slot] == 0) {
             switch (scripts[val][pos++] & 0xff) {
                 case 0:
-                    ObjectTable.setCell((scripts[val][pos++] & 0xff) << 8 | scripts[val][pos++] & 0xff, scripts[val][pos++] & 0xff);
+                    ObjectTable.setMiddleTexture((scripts[val][pos++] & 0xff) << 8 | scripts[val][pos++] & 0xff, scripts[val][pos++] & 0xff);
                     break;
                 case 1:
                     ObjectTable.setLayer((scripts[val][pos++] & 0xff) << 8 | scripts[val][pos++] & 0xff, scripts[val][pos++] & 0xff);

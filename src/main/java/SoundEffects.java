@@ -48,7 +48,7 @@ abstract class SoundEffects {
         int full = Body.chargeTable[body.chargeIndex];
         ImageDrawer.fillRect(g, 8, 8, 102, 10, 0x31250C);
         ImageDrawer.fillRect(g, 9, 9, 100 * MathUtil.max(body.charge, 0) / full, 8, body.chargeIndex == 0 ? 0x44BBFF : 0xFF4444);
-        String ammo = Integer.toString(body.effect.kind == 0 ? body.charge : body.effect.getProgress(0));
+        String ammo = Integer.toString(body.weapon.kind == 0 ? body.charge : body.weapon.getProgress(0));
         BitmapFont.drawString(font, g, ammo, 344, 6, Graphics.TOP | Graphics.RIGHT);
         int targets = Clock.countTargets();
         if (targets > 0) {

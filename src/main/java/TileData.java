@@ -77,6 +77,6 @@ abstract class TileData {
 
     /** Gives the body a weapon of the kind. */
     public static final void attach(Body body, int kind) {
-        (body.effect = new Character()).setup(body, kind);
+        (body.weapon = new Character()).setup(body, kind);
     }
 }

@@ -12,7 +12,7 @@ abstract class Viewport {
     public static final int[] transform = new int[12];
     public static final int[] matrix = new int[12];
     /** The cell the camera is in. */
-    public static int visibility;
+    public static int cameraCell;
 
     /** A fresh camera for a screen of the given size (the view always fills 352 x 416). */
     public static final void init(int viewWidth, int viewHeight) {
@@ -35,7 +35,7 @@ abstract class Viewport {
         matrix[10] = position[1];
         matrix[11] = position[2];
         horizon = pitch;
-        visibility = PathSearch.locateCell(position[0], position[2]);
+        cameraCell = PathSearch.locateCell(position[0], position[2]);
         ClipView.setupView(0, 176);
     }
 

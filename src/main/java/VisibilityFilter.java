@@ -26,15 +26,15 @@ abstract class VisibilityFilter {
         if (mode == 0)
             return false;
         if (mode == 2)
-            return object.tileX != 2 ? false : true;
+            return object.category != 2 ? false : true;
         if (mode == 3)
-            return object.tileX != 2 || object.tileY == 0 ? false : true;
+            return object.category != 2 || object.subtype == 0 ? false : true;
         if (mode == 1)
-            return object.tileX != 3 ? false : true;
+            return object.category != 3 ? false : true;
         if (mode == 4)
-            return object.tileX != 2 ? false : true;
-        // The cast runs only when tileX == 2, because || stops early otherwise.
-        return object.tileX != 2
+            return object.category != 2 ? false : true;
+        // The cast runs only when category == 2, because || stops early otherwise.
+        return object.category != 2
                 || ((Body) (object)).hasInfiniteAmmo() ? false : true;
     }
 
@@ -49,10 +49,10 @@ abstract class VisibilityFilter {
             return true;
         if (tileMode == 1)
             return (ObjectTable.flags[id] & ~4096) != 0
-                    && ((ObjectTable.flags[id] & '\uA000') == 0 || (ObjectTable.flags[id] & '\uA000') == 32768);
+                    && ((ObjectTable.flags[id] & 0xA000) == 0 || (ObjectTable.flags[id] & 0xA000) == 32768);
         if (tileMode == 2)
             return ObjectTable.flags[id] != 0
-                    && ((ObjectTable.flags[id] & '\uA000') == 8192 || (ObjectTable.flags[id] & '\uA000') == 32768);
+                    && ((ObjectTable.flags[id] & 0xA000) == 8192 || (ObjectTable.flags[id] & 0xA000) == 32768);
         if (tileMode == 4)
             return !reference.canStepTo(id, Blockers.sides[tileIndex]);
         if (tileMode == 5)

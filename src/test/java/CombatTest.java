@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Play, part 2, on mission 2 (level 1): the hero faces a guard down the corridor; the guard's
+ * Play on mission 2 (level 1): the hero faces a guard down the corridor; the guard's
  * scripts set lights blinking when it is taken over and stop them when it is left.
  */
 public class CombatTest {
@@ -70,9 +70,9 @@ public class CombatTest {
         Emulator.hold(Emulator.DOWN, 5);
         assertTrue(guard.position[2] < z);
         // The host's own weapon fires and spends its ammo.
-        int ammo = guard.effect.getProgress(0);
+        int ammo = guard.weapon.getProgress(0);
         Emulator.key(Emulator.FIRE);
-        assertEquals(ammo - 1, guard.effect.getProgress(0));
+        assertEquals(ammo - 1, guard.weapon.getProgress(0));
     }
 
     @Test
@@ -135,18 +135,18 @@ public class CombatTest {
         capture();
         ammo = ActorTable.getActor(4);
         Body host = guard();
-        host.effect.addProgress(1, -10);
-        int progress = host.effect.getProgress(0);
+        host.weapon.addProgress(1, -10);
+        int progress = host.weapon.getProgress(0);
         MapPlayTest.place(ammo.position[0] >> 12, (ammo.position[2] >> 12) - 20, 0);
         Emulator.hold(Emulator.UP, 8);
         assertEquals(0, ammo.pathLength);
-        assertTrue(host.effect.getProgress(0) > progress);
+        assertTrue(host.weapon.getProgress(0) > progress);
         MapActor weapon = ActorTable.getActor(2);
         MapPlayTest.place(weapon.position[0] >> 12, (weapon.position[2] >> 12) - 20, 0);
         Emulator.hold(Emulator.UP, 8);
         assertEquals(0, weapon.pathLength);
         Emulator.frames(25, 50);
-        assertEquals(2, host.effect.kind);
+        assertEquals(2, host.weapon.kind);
     }
 
     @Test
@@ -189,9 +189,9 @@ public class CombatTest {
         assertTrue(Clock.alarmFlag);
         // NOMORECRY: the message shows for about a second, and the player is not hurt.
         Emulator.type("666673279");
-        assertTrue(CheatCodes.isAlarmActive());
+        assertTrue(CheatCodes.isMessageShown());
         Emulator.frames(25, 50);
-        assertFalse(CheatCodes.isAlarmActive());
+        assertFalse(CheatCodes.isMessageShown());
         int charge = hero().charge;
         hero().onHit(5, 0, 0);
         assertEquals(charge, hero().charge);

@@ -210,7 +210,7 @@ public class MapPlayTest {
     public void aDoorOpensWaitsClosesAndOpensAgainOnABody() throws Exception {
         MissionTest.play(0);
         int door = 1;
-        assertTrue(Collision.checkHitA(door, 2));
+        assertTrue(Collision.startDoor(door, 2));
         Emulator.frames(30, 50);
         // It opens to the lowest ceiling beside it less 4: the corridor's 64.
         assertEquals(60, ColorTable2.topHeights[door]);
@@ -218,10 +218,10 @@ public class MapPlayTest {
         assertEquals(0, ColorTable2.topHeights[door]);
         assertEquals(-1, ColorTable2.blockers[door]);
         // Closing on a body standing in the doorway, it goes up again.
-        assertTrue(Collision.checkHitA(door, 3));
+        assertTrue(Collision.startDoor(door, 3));
         Emulator.frames(30, 50);
         place(64, 132, 0);
-        assertTrue(Collision.checkHitA(door, 4) || ColorTable2.blockers[door] != -1);
+        assertTrue(Collision.startDoor(door, 4) || ColorTable2.blockers[door] != -1);
         Emulator.frames(10, 50);
         assertEquals(60, ColorTable2.topHeights[door]);
     }

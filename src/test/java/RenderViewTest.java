@@ -226,7 +226,7 @@ public class RenderViewTest {
         assertEquals(guard.position[2], Viewport.position[2]);
         assertTrue(Viewport.position[1] > guard.position[1]);
         assertEquals(guard.angle, Viewport.yaw);
-        assertEquals(guard.pathIndex, Viewport.visibility);
+        assertEquals(guard.pathIndex, Viewport.cameraCell);
         assertEquals(0, count(FrameBuffer.pixels, UNDRAWN));
     }
 }

@@ -123,8 +123,8 @@ abstract class EventQueue {
         sendCommand(0, 0);
     }
 
-    public static final void pauseGame() {
-        if (GameState.paused) {
+    public static final void unloadStage() {
+        if (GameState.loaded) {
             PathSearch.clear();
             GameState.unload();
         }
@@ -134,7 +134,7 @@ abstract class EventQueue {
         AudioPlayer.play(-1);
         Clock2.unload(69);
         // Unloads only if a stage finished loading.
-        pauseGame();
+        unloadStage();
         System.gc();
         // Events 6 and 7 bracket the reload posted between them.
         post(6);
@@ -167,7 +167,7 @@ abstract class EventQueue {
         while (--i >= 0) {
             Clock2.unload(i + 70);
         }
-        pauseGame();
+        unloadStage();
         System.gc();
         post(65536 * 8 + 69);
         post(stage);

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 abstract class GameState {
-    public static boolean paused = false;
+    public static boolean loaded = false;
     public static Random random = new Random();
     public static MapActor focus;
     public static int ticks;
@@ -67,8 +67,8 @@ abstract class GameState {
                 Palette.bind(TerrainTiles.getPaletteId(TerrainTiles.ensureLoaded(29)), TileData.paletteSlot(7));
                 Palette.bind(TerrainTiles.getPaletteId(TerrainTiles.ensureLoaded(30)), TileData.paletteSlot(7));
                 Palette.bind(TerrainTiles.getPaletteId(TerrainTiles.ensureLoaded(31)), TileData.paletteSlot(7));
-                // Set only after stage 3 has run, so pauseGame unloads only a fully loaded stage.
-                paused = true;
+                // Set only after stage 3 has run, so unloadStage unloads only a fully loaded stage.
+                loaded = true;
                 break;
             default:
                 System.gc();
@@ -102,8 +102,8 @@ abstract class GameState {
         SpriteTable2.unload(33);
         SpriteTable2.unload(36);
         SpriteTable2.unload(35);
-        // Cleared so that a second pauseGame does nothing.
-        paused = false;
+        // Cleared so that a second unloadStage does nothing.
+        loaded = false;
     }
 
     public static final void renderBackground(Graphics graphics) {
